@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.TableRow;
 import android.widget.Toast;
 
+import java.util.Arrays;
+
 import cn.t006.railwaycloud.tools.OperConfig;
 import cn.t006.railwaycloud.tools.WebInteractive;
 
@@ -46,9 +48,8 @@ public class DeviceConfigActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         OperConfig operConfig = new OperConfig();
                         String devices = operConfig.getValue(DeviceConfigActivity.this, "device_topping");
-                        // This is a substring test, so an id contained inside a longer stored id
-                        // counts as present and takes the removal branch.
-                        if (!devices.contains(mStrDeviceId)) {
+                        // The stored ids are compared whole, so 1234 is not taken for 12345.
+                        if (!Arrays.asList(devices.split(",")).contains(mStrDeviceId)) {
                             // The stored list is comma separated with no leading comma, for
                             // example "a,b" after adding b to "a".
                             if (devices.length() == 0) {

@@ -47,7 +47,7 @@ public class DeviceConfigureActivity extends AppCompatActivity {
         //获取前置页面传来的数据
         Intent intent = getIntent();
         mStrDeviceId = intent.getStringExtra("deviceid");
-        mStrAlice = intent.getStringExtra("alice");
+        mStrAlice = intent.getStringExtra("deviceName");
         setTitle("设备"+mStrAlice+"配置");
         mSpinner_Type = (Spinner)findViewById(R.id.spinner_config_type);
         mSpinner_Content = (Spinner)findViewById(R.id.spinner_config_content);

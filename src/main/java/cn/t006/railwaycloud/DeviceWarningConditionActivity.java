@@ -111,6 +111,14 @@ public class DeviceWarningConditionActivity extends AppCompatActivity {
         return true;
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (data != null && data.getIntExtra("rlt", 1) == 0) {
+            getCondition();
+        }
+    }
+
     /**
      * Called on the worker thread with the "content" array; fills mDeviceData and sets mAddType
      * from the last entry.

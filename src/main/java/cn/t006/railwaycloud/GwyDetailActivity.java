@@ -129,6 +129,9 @@ public class GwyDetailActivity extends AppCompatActivity implements DialogCallba
 
         itTmp = menu.add(Menu.NONE, Menu.FIRST + 2, 2, "对比");
         itTmp.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+
+        itTmp = menu.add(Menu.NONE, Menu.FIRST + 4, 3, "导出数据");
+        itTmp.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         return true;
     }
 
@@ -160,6 +163,12 @@ public class GwyDetailActivity extends AppCompatActivity implements DialogCallba
                 it.putExtra("areaid", mStrAreaId);
                 it.putExtra("areaname", mStrAreaAlice);
                 it.putExtra("date", mStrDate);
+                startActivityForResult(it, 999);
+                break;
+            }
+            case Menu.FIRST + 4: {
+                Intent it = new Intent(GwyDetailActivity.this, ExportDataActivity.class);
+                it.putExtra("deviceid", mStrDeviceId);
                 startActivityForResult(it, 999);
                 break;
             }

@@ -97,7 +97,7 @@ public class GwyGraphlActivity extends AppCompatActivity {
         });
 
         Intent intent = getIntent();
-        mStrName = intent.getStringExtra("devicename");
+        mStrName = intent.getStringExtra("deviceName");
         mStrDeviceId = intent.getStringExtra("deviceid");
         mStrAreaId = intent.getStringExtra("areaid");
         mStrAreaAlice = intent.getStringExtra("areaname");
@@ -157,6 +157,8 @@ public class GwyGraphlActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
 
         menu.add(0, 1, 2, "选择日期").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.add(0, 3, 3, "采集上报设置").setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+        menu.add(0, 4, 4, "名称与区域").setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 
         return true;
     }

@@ -362,6 +362,10 @@ public class MainActivity extends AppCompatActivity {
         super.onOptionsItemSelected(item);
         switch (item.getItemId()) {
 
+            case R.id.add_area:
+                startActivityForResult(new Intent(MainActivity.this, AddAreaActivity.class), 998);
+                break;
+
             case R.id.management:
                 Intent newintent = new Intent(MainActivity.this, ManagementActivity.class);
                 startActivityForResult(newintent, 998);   //启动管理Activity

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TableRow;
 import android.widget.Toast;
 
+import cn.t006.railwaycloud.manage.ManageListActivity;
 import cn.t006.railwaycloud.manage.ManageSelfRePwdActivity;
 import cn.t006.railwaycloud.tools.OperConfig;
 import cn.t006.railwaycloud.tools.WebInteractive;
@@ -49,6 +50,15 @@ public class ManagementActivity extends AppCompatActivity{
             @Override
             public void onClick(View view) {
                 Intent infoIntent = new Intent(ManagementActivity.this, ManageSelfRePwdActivity.class);
+                startActivityForResult(infoIntent, 1);
+            }
+        });
+
+        TableRow tRow_managelist = (TableRow) findViewById(R.id.tablerow_managelist);
+        tRow_managelist.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent infoIntent = new Intent(ManagementActivity.this, ManageListActivity.class);
                 startActivityForResult(infoIntent, 1);
             }
         });

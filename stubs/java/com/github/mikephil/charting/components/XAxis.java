@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the MPAndroidChart library, which no registry here serves: only the members that
+ * GwyGraphlActivity calls. It keeps what it is given so that it can be read back, and LineChart
+ * draws at most a plain line.
+ */
+package com.github.mikephil.charting.components;
+
+public class XAxis extends AxisBase {
+    public enum XAxisPosition { BOTTOM }
+
+    /** The stand-in draws no axis labels, so the position changes nothing. */
+    public void setPosition(XAxisPosition position) {
+    }
+}

@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the MPAndroidChart library, which no registry here serves: only the members that
+ * GwyGraphlActivity calls. It keeps what it is given so that it can be read back, and LineChart
+ * draws at most a plain line.
+ */
+package com.github.mikephil.charting.data;
+
+import android.graphics.drawable.Drawable;
+
+public class Entry {
+    private final float x;
+    private final float y;
+
+    /** The icon is not drawn by the stand-in. */
+    public Entry(float x, float y, Drawable icon) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the MPAndroidChart library, which no registry here serves: only the members that
+ * GwyGraphlActivity calls. It keeps what it is given so that it can be read back, and LineChart
+ * draws at most a plain line.
+ */
+package com.github.mikephil.charting.interfaces.datasets;
+
+import com.github.mikephil.charting.data.Entry;
+
+import java.util.List;
+
+public interface ILineDataSet {
+    List<Entry> getValues();
+
+    int getColor();
+}
