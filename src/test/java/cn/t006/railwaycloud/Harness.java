@@ -33,6 +33,7 @@ import java.util.function.Consumer;
 
 import cn.t006.railwaycloud.tools.ConnHttp;
 import cn.t006.railwaycloud.tools.OperConfig;
+import cn.t006.railwaycloud.tools.WebInteractive;
 import standin.StandInServer;
 
 /** Starts the server stand-in, points the app at it, and drives screens as a user taps. */
@@ -145,6 +146,17 @@ final class Harness {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** A device as the stand-in now holds it, read with the app's own session. */
+    static JSONObject serverDevice(String areaId, String deviceId) {
+        String reply = WebInteractive.getUrlHtml("http://127.0.0.1:" + PORT + "/device/getallbyareaid?areaid=" + areaId);
+        for (Object device : JSON.parseObject(reply).getJSONArray("content")) {
+            if (((JSONObject) device).getString("deviceId").equals(deviceId)) {
+                return (JSONObject) device;
+            }
+        }
+        throw new AssertionError("no device " + deviceId);
     }
 
     static Dialog latestDialog() {
