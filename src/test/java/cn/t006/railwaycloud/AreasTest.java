@@ -57,10 +57,7 @@ public class AreasTest {
 
     /** Runs what makes the list reload, then waits for the new list. */
     private static List<String> reloaded(MainActivity main, Runnable action) {
-        ListView list = main.findViewById(R.id.ListView_main_title);
-        Object before = list.getAdapter();
-        action.run();
-        waitFor(() -> list.getAdapter() != before);
+        Harness.reload(main.findViewById(R.id.ListView_main_title), action);
         return areaNames(main);
     }
 
@@ -174,8 +171,7 @@ public class AreasTest {
 
     private static void confirmPin(AreaConfigActivity config) {
         config.findViewById(R.id.tablerow_topping).performClick();
-        ((android.support.v7.app.AlertDialog) Harness.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> true);
+        Harness.confirm();
     }
 
     @Test

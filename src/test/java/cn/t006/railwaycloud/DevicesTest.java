@@ -14,7 +14,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.view.View;
 import android.widget.EditText;
@@ -177,17 +176,13 @@ public class DevicesTest {
         assertEquals("5.0℃", text(rows.get(1), R.id.minTemp));
         assertEquals("11.0℃", text(rows.get(1), R.id.avgTemp));
 
-        Object before = devices.getAdapter();
-        weekly.findViewById(R.id.fab_prev).performClick();
-        waitFor(() -> devices.getAdapter() != before);
+        Harness.reload(devices, weekly.findViewById(R.id.fab_prev)::performClick);
         assertEquals(monday.minusDays(7).toString(), text(screen, R.id.startDate));
         assertEquals(monday.minusDays(1).toString(), text(screen, R.id.endDate));
         assertEquals("40.0℃", text(screen, R.id.maxTemp));
         assertEquals("甲轨温仪", text(rows(devices).get(0), R.id.device_name));
 
-        Object previous = devices.getAdapter();
-        weekly.findViewById(R.id.fab_next).performClick();
-        waitFor(() -> devices.getAdapter() != previous);
+        Harness.reload(devices, weekly.findViewById(R.id.fab_next)::performClick);
         assertEquals("25.5℃", text(screen, R.id.maxTemp));
         assertEquals(monday.toString(), text(screen, R.id.startDate));
         assertEquals(monday.plusDays(6).toString(), text(screen, R.id.endDate));
@@ -200,8 +195,7 @@ public class DevicesTest {
 
     private static void togglePin(DeviceConfigActivity config) {
         config.findViewById(R.id.tablerow_topping).performClick();
-        ((android.support.v7.app.AlertDialog) Harness.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> true);
+        Harness.confirm();
     }
 
     private static List<String> pinned() {
@@ -273,9 +267,7 @@ public class DevicesTest {
         rename.findViewById(R.id.button_ok).performClick();
         waitFor(rename::isFinishing);
         assertEquals("修改成功...", ShadowToast.getTextOfLatestToast());
-        Object before = ((ListView) list.findViewById(R.id.ListView_device_list)).getAdapter();
-        list.loadDevice();
-        waitFor(() -> ((ListView) list.findViewById(R.id.ListView_device_list)).getAdapter() != before);
+        Harness.reload(list.findViewById(R.id.ListView_device_list), list::loadDevice);
         row(list, "一号轨温仪");
     }
 
@@ -332,9 +324,7 @@ public class DevicesTest {
         add.findViewById(R.id.button_ok).performClick();
         waitFor(add::isFinishing);
 
-        Object before = listView.getAdapter();
-        deliverResult(conditions, add);
-        waitFor(() -> listView.getAdapter() != before);
+        Harness.reload(listView, () -> deliverResult(conditions, add));
         assertEquals(2, rows(listView).size());
         assertEquals("小于", text(rows(listView).get(1), R.id.textView_title));
         assertEquals("报警值：-5.0", text(rows(listView).get(1), R.id.textView_value));

@@ -97,6 +97,19 @@ final class Harness {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Runs what makes a list screen reload, then waits for its new list. */
+    static void reload(ListView list, Runnable action) {
+        Object before = list.getAdapter();
+        action.run();
+        waitFor(() -> list.getAdapter() != before);
+    }
+
+    /** Taps the positive button of the support library's latest AlertDialog. */
+    static void confirm() {
+        ((android.support.v7.app.AlertDialog) latestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+    }
+
     /** The screen that `from` started, which must be of the given class, brought up. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();

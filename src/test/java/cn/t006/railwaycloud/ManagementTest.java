@@ -81,9 +81,7 @@ public class ManagementTest {
 
     /** Runs what makes the list reload, then waits for the new list. */
     private static List<String> reloaded(ListView list, Runnable action) {
-        Object before = list.getAdapter();
-        action.run();
-        waitFor(() -> list.getAdapter() != before);
+        Harness.reload(list, action);
         return titles(list);
     }
 
