@@ -61,10 +61,6 @@ public class AreasTest {
         return areaNames(main);
     }
 
-    private static void waitForAreas(MainActivity main) {
-        waitFor(() -> ((ListView) main.findViewById(R.id.ListView_main_title)).getAdapter() != null);
-    }
-
     private static String setting(String key) {
         return new OperConfig().getValue(org.robolectric.RuntimeEnvironment.getApplication(), key);
     }
@@ -80,7 +76,7 @@ public class AreasTest {
         login.findViewById(R.id.login).performClick();
         waitFor(login::isFinishing);
         MainActivity main = next(login, MainActivity.class);
-        waitForAreas(main);
+        waitFor(() -> ((ListView) main.findViewById(R.id.ListView_main_title)).getAdapter() != null);
         assertEquals(List.of("东站", "西站", "南站"), areaNames(main));
         assertEquals("0", setting("attribute"));
 
@@ -108,7 +104,6 @@ public class AreasTest {
         server = Harness.startServer();
         new OperConfig().setConfig(org.robolectric.RuntimeEnvironment.getApplication(), "area_topping", "3");
         MainActivity main = login("admin", "admin123");
-        waitForAreas(main);
         assertEquals(List.of("南站", "东站", "西站"), areaNames(main));
         View east = rows(main.findViewById(R.id.ListView_main_title)).get(1);
         assertEquals("7台在线", text(east, R.id.textView_online));
@@ -127,7 +122,6 @@ public class AreasTest {
     public void readOnlyUserSeesItsAreasWithoutManagement() throws IOException {
         server = Harness.startServer();
         MainActivity main = login("user", "user123");
-        waitForAreas(main);
         assertEquals(List.of("东站"), areaNames(main));
         assertFalse(rows(main.findViewById(R.id.ListView_main_title)).get(0).findViewById(R.id.button_config).isEnabled());
         RoboMenu menu = new RoboMenu(main);
@@ -158,7 +152,6 @@ public class AreasTest {
     public void sameFeedVersionOpensNothing() throws IOException {
         server = Harness.startServer();
         MainActivity main = login("admin", "admin123");
-        waitForAreas(main);
         long end = System.currentTimeMillis() + 1000;
         waitFor(() -> System.currentTimeMillis() > end);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -178,7 +171,6 @@ public class AreasTest {
     public void pinAndUnpinAnAreaReordersTheList() throws IOException {
         server = Harness.startServer();
         MainActivity main = login("admin", "admin123");
-        waitForAreas(main);
         AreaConfigActivity config = openAreaConfig(main, 2);
         confirmPin(config);
         assertEquals("3", setting("area_topping"));
@@ -198,7 +190,6 @@ public class AreasTest {
     public void deleteAnAreaRemovesItAndAnUnknownOneFails() throws IOException {
         server = Harness.startServer();
         MainActivity main = login("admin", "admin123");
-        waitForAreas(main);
         AreaConfigActivity config = openAreaConfig(main, 2);
         config.findViewById(R.id.tablerow_delarea).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -218,7 +209,6 @@ public class AreasTest {
     public void renameAnAreaShowsTheNewNameAfterReturning() throws IOException {
         server = Harness.startServer();
         MainActivity main = login("admin", "admin123");
-        waitForAreas(main);
         AreaConfigActivity config = openAreaConfig(main, 0);
         config.findViewById(R.id.tablerow_alisa).performClick();
         AreaAlisaActivity rename = next(config, AreaAlisaActivity.class);
@@ -241,7 +231,6 @@ public class AreasTest {
     public void addAnAreaFromTheMenu() throws IOException {
         server = Harness.startServer();
         MainActivity main = login("admin", "admin123");
-        waitForAreas(main);
         shadowOf(main).clickMenuItem(R.id.add_area);
         AddAreaActivity add = next(main, AddAreaActivity.class);
 
@@ -267,7 +256,6 @@ public class AreasTest {
     public void locationResultsUpdatePositions() throws IOException {
         server = Harness.startServer();
         MainActivity main = login("admin", "admin123");
-        waitForAreas(main);
         main.AreaConfig("2", "西站");
         main.onActivityResult(1, 1, latlng());
         waitForToast("位置更新成功");

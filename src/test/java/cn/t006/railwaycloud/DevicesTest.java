@@ -55,9 +55,7 @@ public class DevicesTest {
     /** Logs in and taps the area list's first row, 东站. */
     private static DeviceListActivity openDevices(String user, String pwd) {
         MainActivity main = login(user, pwd);
-        ListView areas = main.findViewById(R.id.ListView_main_title);
-        waitFor(() -> areas.getAdapter() != null);
-        rows(areas).get(0).findViewById(R.id.layout_area).performClick();
+        rows(main.findViewById(R.id.ListView_main_title)).get(0).findViewById(R.id.layout_area).performClick();
         DeviceListActivity list = next(main, DeviceListActivity.class);
         waitForDevices(list);
         return list;

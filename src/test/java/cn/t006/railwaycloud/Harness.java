@@ -64,14 +64,16 @@ final class Harness {
         return startServer(data -> { });
     }
 
-    /** Logs in through LoginActivity as a user does and opens the area list it starts. */
+    /** Logs in through LoginActivity as a user does and opens the area list it starts, loaded. */
     static MainActivity login(String user, String pwd) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.username)).setText(user);
         ((EditText) login.findViewById(R.id.password)).setText(pwd);
         login.findViewById(R.id.login).performClick();
         waitFor(login::isFinishing);
-        return next(login, MainActivity.class);
+        MainActivity main = next(login, MainActivity.class);
+        waitFor(() -> ((ListView) main.findViewById(R.id.ListView_main_title)).getAdapter() != null);
+        return main;
     }
 
     /** Idles the main looper until the condition holds, as background replies arrive. */

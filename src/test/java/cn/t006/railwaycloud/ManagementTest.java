@@ -60,12 +60,6 @@ public class ManagementTest {
         server.stop();
     }
 
-    private static MainActivity loggedIn(String user, String pwd) {
-        MainActivity main = login(user, pwd);
-        waitFor(() -> ((ListView) main.findViewById(R.id.ListView_main_title)).getAdapter() != null);
-        return main;
-    }
-
     private static ManagementActivity openManagement(MainActivity main) {
         shadowOf(main).clickMenuItem(R.id.management);
         return next(main, ManagementActivity.class);
@@ -107,7 +101,7 @@ public class ManagementTest {
     public void changeOwnPasswordAboutClearAndBack() throws IOException {
         server = Harness.startServer();
         new OperConfig().setConfig(RuntimeEnvironment.getApplication(), "auto_login", "1");
-        MainActivity main = loggedIn("manager", "manager123");
+        MainActivity main = login("manager", "manager123");
         ManagementActivity management = openManagement(main);
 
         management.findViewById(R.id.tablerow_repwd).performClick();
@@ -151,7 +145,7 @@ public class ManagementTest {
     @Test
     public void managerListShowsThoseBelowAndAddsOne() throws IOException {
         server = Harness.startServer();
-        ManageListActivity managers = openManagers(loggedIn("admin", "admin123"));
+        ManageListActivity managers = openManagers(login("admin", "admin123"));
         ListView list = managers.findViewById(R.id.ListView_main_title);
         assertEquals(Arrays.asList("管理员甲", "用户乙"), titles(list));
 
@@ -187,14 +181,14 @@ public class ManagementTest {
         assertEquals(1, JSON.parseObject(reply).getJSONArray("content").getJSONObject(3).getIntValue("attribute"));
 
         login("wang", "wang123");
-        ManageListActivity seenByAdmin = openManagers(loggedIn("manager", "manager123"));
+        ManageListActivity seenByAdmin = openManagers(login("manager", "manager123"));
         assertEquals(Arrays.asList("用户乙", "王工"), titles(seenByAdmin.findViewById(R.id.ListView_main_title)));
     }
 
     @Test
     public void aUsersAreasListDeleteAssignAndResetPassword() throws IOException {
         server = Harness.startServer();
-        ManageListActivity managers = openManagers(loggedIn("admin", "admin123"));
+        ManageListActivity managers = openManagers(login("admin", "admin123"));
         rows(managers.findViewById(R.id.ListView_main_title)).get(1).findViewById(R.id.button_config).performClick();
         ManageConfigActivity config = next(managers, ManageConfigActivity.class);
 
@@ -227,14 +221,14 @@ public class ManagementTest {
         typePasswords(reset, null, "new123", "new123");
         waitFor(reset::isFinishing);
 
-        MainActivity user = loggedIn("user", "new123");
+        MainActivity user = login("user", "new123");
         assertEquals(Arrays.asList("西站"), titles(user.findViewById(R.id.ListView_main_title)));
     }
 
     @Test
     public void anAdminSeenByAnAdminManagesAllAreas() throws IOException {
         server = Harness.startServer();
-        loggedIn("manager", "manager123");
+        login("manager", "manager123");
         Intent intent = new Intent().putExtra("loginid", "manager").putExtra("name", "管理员甲").putExtra("attr", 1);
         ManageConfigActivity config = Robolectric.buildActivity(ManageConfigActivity.class, intent).setup().get();
         config.findViewById(R.id.tablerow_addareamanage).performClick();

@@ -70,9 +70,7 @@ public class RecordsTest {
     private GwyDetailActivity openDetail() throws IOException {
         server = Harness.startServer();
         MainActivity main = login("admin", "admin123");
-        ListView areas = main.findViewById(R.id.ListView_main_title);
-        waitFor(() -> areas.getAdapter() != null);
-        rows(areas).get(0).findViewById(R.id.layout_area).performClick();
+        rows(main.findViewById(R.id.ListView_main_title)).get(0).findViewById(R.id.layout_area).performClick();
         DeviceListActivity list = next(main, DeviceListActivity.class);
         ListView devices = list.findViewById(R.id.ListView_device_list);
         waitFor(() -> devices.getAdapter() != null);
