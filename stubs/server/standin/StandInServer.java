@@ -55,6 +55,8 @@ public class StandInServer {
     private final JSONObject update;
     /** Test calls placed by /device/testPhone: the numbers called, in order. */
     public final List<String> testCalls = new ArrayList<>();
+    /** Update feed replies served. */
+    public volatile int feedReads;
     private final Map<String, JSONObject> sessions = new HashMap<>();
     private final Map<String, Function<Call, Object>> routes = new HashMap<>();
     private HttpServer server;
@@ -174,6 +176,7 @@ public class StandInServer {
         String type = "application/json;charset=UTF-8";
         if (path.equals("/product/gdys/gdys.json")) {
             body = update.toJSONString().getBytes(StandardCharsets.UTF_8);
+            feedReads++;
         } else if (path.equals("/product/gdys/gdys.apk")) {
             body = new byte[update.getIntValue("apkSize")];
             for (int i = 0; i < body.length; i++) {

@@ -128,6 +128,14 @@ public class DeviceConfigActivity extends AppCompatActivity {
             }
         });
 
+        TableRow table_location = (TableRow)findViewById(R.id.tablerow_location);
+        table_location.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivityForResult(new Intent(DeviceConfigActivity.this, LocationPickerActivity.class),1);
+            }
+        });
+
         TableRow table_warningcondition = (TableRow)findViewById(R.id.tablerow_warningcondition);
         table_warningcondition.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -198,6 +206,10 @@ public class DeviceConfigActivity extends AppCompatActivity {
                     // Coordinates are sent as the default decimal text of the doubles.
                     setLatlng(""+latitude, ""+longitude);
                 }
+            }
+            // A rename (998 with rlt 0) is handed on so that the device list reloads.
+            if(resultCode == 998){
+                setResult(resultCode, data);
             }
         }
     }

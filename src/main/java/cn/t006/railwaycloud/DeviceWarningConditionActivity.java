@@ -112,9 +112,11 @@ public class DeviceWarningConditionActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
         super.onActivityResult(requestCode, resultCode, data);
-        if (data != null && data.getIntExtra("rlt", 1) == 0) {
+        if (data != null && data.getIntExtra("rlt", 1) == 0)
+        {
             getCondition();
         }
     }

@@ -130,6 +130,9 @@ public class GwyDetailActivity extends AppCompatActivity implements DialogCallba
         itTmp = menu.add(Menu.NONE, Menu.FIRST + 2, 2, "对比");
         itTmp.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
+        itTmp = menu.add(Menu.NONE, Menu.FIRST + 3, 3, "名称与区域");
+        itTmp.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+
         itTmp = menu.add(Menu.NONE, Menu.FIRST + 4, 3, "导出数据");
         itTmp.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         return true;
@@ -145,8 +148,6 @@ public class GwyDetailActivity extends AppCompatActivity implements DialogCallba
                 showDialog(0);
                 break;
             }
-            // No menu item is added with id FIRST + 3, so this settings branch is never reached
-            // from this menu.
             case Menu.FIRST + 3: {
                 Intent it = new Intent(GwyDetailActivity.this, DeviceSettingActivity.class);
                 it.putExtra("deviceid", mStrDeviceId);
@@ -187,6 +188,15 @@ public class GwyDetailActivity extends AppCompatActivity implements DialogCallba
                 break;
         }
         return true;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A device changed by a child screen (998 with rlt 0) is handed on so that the list reloads.
+        if (resultCode == 998) {
+            setResult(resultCode, data);
+        }
     }
 
     /**

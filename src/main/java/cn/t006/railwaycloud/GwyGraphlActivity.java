@@ -203,6 +203,16 @@ public class GwyGraphlActivity extends AppCompatActivity {
 
 
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A device changed in DeviceSettingActivity (998 with rlt 0) is handed on so that the
+        // device list reloads.
+        if (resultCode == 998) {
+            setResult(resultCode, data);
+        }
+    }
+
     private void showDatePickerDialog(){
         showDialog(0);
     }

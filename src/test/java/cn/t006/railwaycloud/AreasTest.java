@@ -37,7 +37,7 @@ import java.util.List;
 import cn.t006.railwaycloud.tools.OperConfig;
 import standin.StandInServer;
 
-/** Jobs 3 to 9: login, the area list, the update check, area settings, rename, add, locations. */
+/** Jobs 3 to 8: login, the area list, the update check, area settings, rename, add. */
 @RunWith(RobolectricTestRunner.class)
 public class AreasTest {
     private StandInServer server;
@@ -151,9 +151,10 @@ public class AreasTest {
     @Test
     public void sameFeedVersionOpensNothing() throws IOException {
         server = Harness.startServer();
-        MainActivity main = login("admin", "admin123");
-        long end = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > end);
+        login("admin", "admin123");
+        waitFor(() -> server.feedReads > 0);
+        long settled = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > settled);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
@@ -248,37 +249,4 @@ public class AreasTest {
         assertEquals(List.of("东站", "西站", "南站", "北站"), reloaded(main, () -> deliverResult(main, add)));
     }
 
-    private static Intent latlng() {
-        return new Intent().putExtra("type", "latlng").putExtra("latitude", 31.25).putExtra("longitude", 121.5);
-    }
-
-    @Test
-    public void locationResultsUpdatePositions() throws IOException {
-        server = Harness.startServer();
-        MainActivity main = login("admin", "admin123");
-        main.AreaConfig("2", "西站");
-        main.onActivityResult(1, 1, latlng());
-        waitForToast("位置更新成功");
-        reloaded(main, main::loadRTMPDevice);
-        rows(main.findViewById(R.id.ListView_main_title)).get(1).findViewById(R.id.layout_area).performClick();
-        Intent devices = shadowOf(main).getNextStartedActivity();
-        assertEquals("西站", devices.getStringExtra("name"));
-        assertEquals("121.5", devices.getStringExtra("Longitude"));
-        assertEquals("31.25", devices.getStringExtra("Latitude"));
-
-        main.AreaConfig("99", "无");
-        main.onActivityResult(1, 1, latlng());
-        waitForToast("位置更新失败");
-
-        Intent device = new Intent().putExtra("deviceid", "1234").putExtra("devicename", "甲轨温仪").putExtra("areaid", "1");
-        DeviceConfigActivity deviceConfig = Robolectric.buildActivity(DeviceConfigActivity.class, device).setup().get();
-        ShadowToast.reset();
-        deviceConfig.onActivityResult(1, 1, latlng());
-        waitForToast("位置更新成功");
-
-        ManagementActivity management = Robolectric.buildActivity(ManagementActivity.class, device).setup().get();
-        ShadowToast.reset();
-        management.onActivityResult(1, 1, latlng());
-        waitForToast("位置更新成功");
-    }
 }

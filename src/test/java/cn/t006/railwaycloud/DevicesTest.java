@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Typeface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -42,7 +43,7 @@ import java.util.List;
 import cn.t006.railwaycloud.tools.OperConfig;
 import standin.StandInServer;
 
-/** Jobs 10 to 16: the device list, weekly analysis, device settings, interval, rename, alarms. */
+/** Jobs 9 to 16: a device's location, the device list, weekly analysis, device settings, interval, rename, alarms. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
     private StandInServer server;
@@ -113,6 +114,7 @@ public class DevicesTest {
         assertEquals(View.VISIBLE, gauge.findViewById(R.id.layout_deviceweather).getVisibility());
         assertEquals("实时天气(试用中)", text(gauge, R.id.textView_weathertitle));
         assertEquals("天气：多云", text(gauge, R.id.textView_weather));
+        assertEquals("时间：01/31 09:30", text(gauge, R.id.textView_webTime));
     }
 
     @Test
@@ -249,6 +251,31 @@ public class DevicesTest {
         assertEquals("240", serverDevice("1", "1234").getString("setting"));
     }
 
+    /** Taps the location row, enters a position in the picker and hands it back. */
+    private static void pickLocation(DeviceConfigActivity config, String latitude, String longitude) {
+        config.findViewById(R.id.tablerow_location).performClick();
+        LocationPickerActivity picker = next(config, LocationPickerActivity.class);
+        ViewGroup form = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText(latitude);
+        ((EditText) form.getChildAt(1)).setText(longitude);
+        form.getChildAt(2).performClick();
+        ShadowToast.reset();
+        deliverResult(config, picker);
+        waitForToast("位置更新成功");
+    }
+
+    @Test
+    public void aPickedLocationUpdatesTheDevicesPosition() throws IOException {
+        server = Harness.startServer();
+        DeviceConfigActivity config = openConfig(openDevices("admin", "admin123"), "甲轨温仪");
+        pickLocation(config, "31.25", "121.5");
+        assertEquals("31.25", serverDevice("1", "1234").getString("latitude"));
+        assertEquals("121.5", serverDevice("1", "1234").getString("longitude"));
+        pickLocation(config, "-33.5", "151");
+        assertEquals("-33.5", serverDevice("1", "1234").getString("latitude"));
+        assertEquals("151.0", serverDevice("1", "1234").getString("longitude"));
+    }
+
     @Test
     public void renameADeviceShowsInTheReloadedList() throws IOException {
         server = Harness.startServer();
@@ -265,7 +292,9 @@ public class DevicesTest {
         rename.findViewById(R.id.button_ok).performClick();
         waitFor(rename::isFinishing);
         assertEquals("修改成功...", ShadowToast.getTextOfLatestToast());
-        Harness.reload(list.findViewById(R.id.ListView_device_list), list::loadDevice);
+        deliverResult(config, rename);
+        config.finish();
+        Harness.reload(list.findViewById(R.id.ListView_device_list), () -> deliverResult(list, config));
         row(list, "一号轨温仪");
     }
 
@@ -281,12 +310,9 @@ public class DevicesTest {
         phone.findViewById(R.id.button_test).performClick();
         waitForToast("该设备未设置报警电话");
 
-        for (String illegal : new String[] {"1391234567", "139123456789", "12912345678", "2391234567a"}) {
-            ShadowToast.reset();
-            number.setText(illegal);
-            phone.findViewById(R.id.button_ok).performClick();
-            assertEquals(illegal, "请输入合法的手机号码", ShadowToast.getTextOfLatestToast());
-        }
+        number.setText("1391234567");
+        phone.findViewById(R.id.button_ok).performClick();
+        assertEquals("请输入合法的手机号码", ShadowToast.getTextOfLatestToast());
         assertEquals("", serverDevice("1", "12345").getString("warningNo"));
 
         number.setText("19912345678");

@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,6 +111,14 @@ final class Harness {
     static void confirm() {
         ((android.support.v7.app.AlertDialog) latestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> true);
+    }
+
+    /** Taps a menu item, which the screen's own menu must add with this title. */
+    static void clickMenuItem(Activity screen, int id, String title) {
+        RoboMenu menu = new RoboMenu(screen);
+        screen.onCreateOptionsMenu(menu);
+        assertEquals(title, menu.findItem(id).getTitle().toString());
+        shadowOf(screen).clickMenuItem(id);
     }
 
     /** The screen that `from` started, which must be of the given class, brought up. */

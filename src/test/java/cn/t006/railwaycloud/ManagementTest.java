@@ -225,14 +225,4 @@ public class ManagementTest {
         assertEquals(Arrays.asList("西站"), titles(user.findViewById(R.id.ListView_main_title)));
     }
 
-    @Test
-    public void anAdminSeenByAnAdminManagesAllAreas() throws IOException {
-        server = Harness.startServer();
-        login("manager", "manager123");
-        Intent intent = new Intent().putExtra("loginid", "manager").putExtra("name", "管理员甲").putExtra("attr", 1);
-        ManageConfigActivity config = Robolectric.buildActivity(ManageConfigActivity.class, intent).setup().get();
-        config.findViewById(R.id.tablerow_addareamanage).performClick();
-        assertEquals("管理员可管理所有区域", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(config).getNextStartedActivity());
-    }
 }

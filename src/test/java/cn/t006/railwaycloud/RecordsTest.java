@@ -1,5 +1,6 @@
 package cn.t006.railwaycloud;
 
+import static cn.t006.railwaycloud.Harness.deliverResult;
 import static cn.t006.railwaycloud.Harness.login;
 import static cn.t006.railwaycloud.Harness.next;
 import static cn.t006.railwaycloud.Harness.rows;
@@ -60,6 +61,7 @@ public class RecordsTest {
     private static final String YESTERDAY = LocalDate.now().minusDays(1).toString();
 
     private StandInServer server;
+    private DeviceListActivity list;
 
     @After
     public void stopServer() throws IOException {
@@ -71,7 +73,7 @@ public class RecordsTest {
         server = Harness.startServer();
         MainActivity main = login("admin", "admin123");
         rows(main.findViewById(R.id.ListView_main_title)).get(0).findViewById(R.id.layout_area).performClick();
-        DeviceListActivity list = next(main, DeviceListActivity.class);
+        list = next(main, DeviceListActivity.class);
         ListView devices = list.findViewById(R.id.ListView_device_list);
         waitFor(() -> devices.getAdapter() != null);
         rows(devices).get(0).findViewById(R.id.button_detail).performClick();
@@ -160,6 +162,9 @@ public class RecordsTest {
         assertEquals(1, table(compare).size());
         compare.findViewById(R.id.fab_next).performClick();
         waitFor(() -> table(compare).size() == 4);
+
+        Harness.clickMenuItem(compare, 2, "曲线图");
+        assertEquals("1234", next(compare, GwyGraphlActivity.class).getIntent().getStringExtra("deviceid"));
     }
 
     private static LineDataSet chartValues(GwyGraphlActivity graph) {
@@ -248,8 +253,11 @@ public class RecordsTest {
 
     @Test
     public void deviceSettingsRenameAndMoveToAnotherArea() throws IOException {
-        GwyGraphlActivity graph = openGraph(openDetail());
-        shadowOf(graph).clickMenuItem(4);
+        GwyDetailActivity detail = openDetail();
+        Harness.clickMenuItem(detail, Menu.FIRST + 3, "名称与区域");
+        assertEquals("1", next(detail, DeviceSettingActivity.class).getIntent().getStringExtra("areaid"));
+        GwyGraphlActivity graph = openGraph(detail);
+        Harness.clickMenuItem(graph, 4, "名称与区域");
         DeviceSettingActivity setting = next(graph, DeviceSettingActivity.class);
         Spinner areas = setting.findViewById(R.id.spinner_area);
         waitFor(() -> areas.getAdapter() != null);
@@ -270,6 +278,16 @@ public class RecordsTest {
         waitFor(setting::isFinishing);
         assertEquals("修改成功...", ShadowToast.getTextOfLatestToast());
         assertEquals("甲轨温仪二", serverDevice("2", "1234").getString("deviceAlisa"));
+
+        deliverResult(graph, setting);
+        graph.finish();
+        deliverResult(detail, graph);
+        detail.finish();
+        ListView devices = list.findViewById(R.id.ListView_device_list);
+        Harness.reload(devices, () -> deliverResult(list, detail));
+        for (View row : rows(devices)) {
+            assertNotEquals("甲轨温仪", text(row, R.id.textView_title).trim());
+        }
     }
 
     @Test

@@ -6,14 +6,8 @@
 package com.github.mikephil.charting.components;
 
 public class ComponentBase {
-    private boolean enabled = true;
-
+    /** The stand-in draws every component alike. */
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
     }
 
     /** Label size: the stand-in draws no labels. */

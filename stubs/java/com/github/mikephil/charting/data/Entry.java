@@ -8,17 +8,11 @@ package com.github.mikephil.charting.data;
 import android.graphics.drawable.Drawable;
 
 public class Entry {
-    private final float x;
     private final float y;
 
-    /** The icon is not drawn by the stand-in. */
+    /** The stand-in places entries by their order, and draws no icon. */
     public Entry(float x, float y, Drawable icon) {
-        this.x = x;
         this.y = y;
-    }
-
-    public float getX() {
-        return x;
     }
 
     public float getY() {
