@@ -121,7 +121,6 @@ public class GwyDetailCompareActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.add(0,1,2,"选择日期").setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        menu.add(0,2,3,"曲线图").setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
         return true;
     }
@@ -134,8 +133,8 @@ public class GwyDetailCompareActivity extends AppCompatActivity {
             case android.R.id.home:
                 finish();
                 break;
-            // Items 1 and 2 are added in onCreateOptionsMenu; item 4 is handled here but never
-            // added, as it starts DeviceSettingActivity without the areaid that screen needs.
+            // Item 1 is the only one added in onCreateOptionsMenu; items 2 and 4 are handled here
+            // but not added, as neither hands on the areaid that DeviceSettingActivity needs.
             case 1:
                 showDialog(0);
                 break;

@@ -162,9 +162,6 @@ public class RecordsTest {
         assertEquals(1, table(compare).size());
         compare.findViewById(R.id.fab_next).performClick();
         waitFor(() -> table(compare).size() == 4);
-
-        Harness.clickMenuItem(compare, 2, "曲线图");
-        assertEquals("1234", next(compare, GwyGraphlActivity.class).getIntent().getStringExtra("deviceid"));
     }
 
     private static LineDataSet chartValues(GwyGraphlActivity graph) {
