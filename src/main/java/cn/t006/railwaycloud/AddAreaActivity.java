@@ -12,9 +12,9 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import cn.t006.railwaycloud.tools.OperConfig;
+import cn.t006.railwaycloud.tools.Tools;
 import cn.t006.railwaycloud.tools.WebInteractive;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 /**
@@ -101,9 +101,8 @@ public class AddAreaActivity extends AppCompatActivity {
                         + operConfig.getValue(AddAreaActivity.this.getApplicationContext(), "server");
                 String strAreaUrl = mUrl + "/area/addnew";
                 String responseInfo = WebInteractive.addArea(strAreaUrl, strName);
-                // The response must be JSON with an integer "errcode"; if it is missing, unboxing
-                // getInteger throws on this thread.
-                JSONObject object = JSON.parseObject(responseInfo);
+                // A failed request or a reply without an integer "errcode" reads as errcode -1.
+                JSONObject object = Tools.parseReply(responseInfo);
                 int code = object.getInteger("errcode");
                 String strRlt = object.getString("errstr");
                 Log.d("大家", code + "");

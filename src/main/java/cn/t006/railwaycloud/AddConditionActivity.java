@@ -16,9 +16,9 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import cn.t006.railwaycloud.tools.OperConfig;
+import cn.t006.railwaycloud.tools.Tools;
 import cn.t006.railwaycloud.tools.WebInteractive;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 /**
@@ -176,7 +176,7 @@ public class AddConditionActivity extends AppCompatActivity {
                 String strAddDeviceUrl = mUrl + "/warningcondition/addnew?deviceid=" + mStrDeviceId +
                         "&alisa=" + typeName + "&typeid=" + typeId + "&value=" + value;
                 String responseInfo = WebInteractive.getUrlHtml(strAddDeviceUrl);
-                JSONObject object = JSON.parseObject(responseInfo);
+                JSONObject object = Tools.parseReply(responseInfo);
                 int code = object.getInteger("errcode");
                 // Written on the worker thread and read by the handler on the main thread once the
                 // message is delivered.

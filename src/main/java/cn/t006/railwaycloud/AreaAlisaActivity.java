@@ -13,9 +13,9 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import cn.t006.railwaycloud.tools.OperConfig;
+import cn.t006.railwaycloud.tools.Tools;
 import cn.t006.railwaycloud.tools.WebInteractive;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 /**
@@ -108,9 +108,8 @@ public class AreaAlisaActivity extends AppCompatActivity {
 
                 // mStrDeviceId is never assigned here, so it is always sent as an empty string.
                 String responseInfo = WebInteractive.setDeviceAlisa(urlAddress, mStrDeviceId, mStrAreaId, strAlisa);
-                // Assumes a JSON reply holding an integer "errcode"; otherwise this worker thread
-                // throws.
-                JSONObject object = JSON.parseObject(responseInfo);
+                // A failed request or a reply without an integer "errcode" reads as errcode -1.
+                JSONObject object = Tools.parseReply(responseInfo);
                 int code = object.getInteger("errcode");
                 String strRlt2 = object.getString("errstr");
                 Log.d("大家", code + "");

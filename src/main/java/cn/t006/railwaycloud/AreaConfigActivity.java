@@ -79,13 +79,12 @@ public class AreaConfigActivity extends AppCompatActivity {
                             topstr = "";
                             for (int count = 0; count < strTops.length; count++) {
                                 if (!strTops[count].equals(mStrAreaId)) {
-                                    topstr += strTops[count];
-                                    // A separator is added after every kept item except the last
-                                    // index, so removing the last id leaves a trailing comma:
-                                    // "3,5" minus 5 gives "3,".
-                                    if (count != strTops.length - 1) {
+                                    // A separator goes before every kept item but the first, so
+                                    // "3,5" minus 5 gives "3".
+                                    if (topstr.length() != 0) {
                                         topstr += ",";
                                     }
+                                    topstr += strTops[count];
                                 }
                             }
                         }

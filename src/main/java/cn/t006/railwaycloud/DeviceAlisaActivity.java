@@ -13,9 +13,9 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import cn.t006.railwaycloud.tools.OperConfig;
+import cn.t006.railwaycloud.tools.Tools;
 import cn.t006.railwaycloud.tools.WebInteractive;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 public class DeviceAlisaActivity extends AppCompatActivity {
@@ -83,9 +83,8 @@ public class DeviceAlisaActivity extends AppCompatActivity {
                 String str_Url = str_ServerUrl+"/device/updateName";
                 String rlt=WebInteractive.setDeviceAlisa(str_Url,mStrDeviceId,mStrAreaId,finalContent);
 
-                // The reply must be JSON holding an integer errcode, or parsing or unboxing throws
-                // on this worker thread.
-                JSONObject jsonObject = JSON.parseObject(rlt);
+                // A failed request or a reply without an integer errcode reads as errcode -1.
+                JSONObject jsonObject = Tools.parseReply(rlt);
                 int errcode=jsonObject.getInteger("errcode");
                 String errstr = jsonObject.getString("errstr");
                 Log.d("大家",""+errcode);

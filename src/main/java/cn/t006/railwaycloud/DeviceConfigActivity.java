@@ -64,13 +64,12 @@ public class DeviceConfigActivity extends AppCompatActivity {
                             devices = "";
                             for (int i = 0; i < devicestemp.length; i++) {
                                 if (!devicestemp[i].equals(mStrDeviceId)) {
-                                    devices += devicestemp[i];
-                                    // A comma follows every kept entry except the last array slot,
-                                    // so removing the last id leaves a trailing comma; "a,b"
-                                    // without b becomes "a,".
-                                    if (i != devicestemp.length - 1) {
+                                    // A comma goes before every kept entry but the first, so "a,b"
+                                    // without b becomes "a".
+                                    if (devices.length() != 0) {
                                         devices += ",";
                                     }
+                                    devices += devicestemp[i];
                                 }
                             }
                         }

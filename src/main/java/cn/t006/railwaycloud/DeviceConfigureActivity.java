@@ -14,7 +14,9 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import cn.t006.railwaycloud.tools.OperConfig;
+import cn.t006.railwaycloud.tools.Tools;
 import cn.t006.railwaycloud.tools.WebInteractive;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.List;
 import java.util.Map;
@@ -86,6 +88,8 @@ public class DeviceConfigureActivity extends AppCompatActivity {
                     mSpinner_Min.setVisibility(View.GONE);
                     mSpinner_Hour.setVisibility(View.GONE);
                     arr_entry_values = getResources().getStringArray(R.array.list_STRV_entry_values);
+                    // The report listener indexes the report list, which is shorter.
+                    mSpinner_Content.setOnItemSelectedListener(null);
 
                 }else {
                     // Types other than the two known labels leave the content spinner unchanged.
@@ -144,7 +148,7 @@ public class DeviceConfigureActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             int mode = msg.what;
-            Toast.makeText(DeviceConfigureActivity.this,"已下发，会在下一个上报时刻执行",Toast.LENGTH_LONG).show();
+            Toast.makeText(DeviceConfigureActivity.this,mode == 0 ? "已下发，会在下一个上报时刻执行" : (String) msg.obj,Toast.LENGTH_LONG).show();
         }
     };
 
@@ -275,11 +279,11 @@ public class DeviceConfigureActivity extends AppCompatActivity {
                         operConfig.getValue(getApplicationContext(), "server");
                 String str_Url = str_ServerUrl+"/device/";
 
-                // Both STRV and SALM go to the same endpoint, and the reply is not checked.
-                WebInteractive.setSTRV(str_Url+"setSTRVSetting",mStrDeviceId,valule);
-                // The handler always reports that the setting was sent, whatever the server
-                // returned.
-                message.what = 0;
+                // Both STRV and SALM go to the same endpoint.
+                JSONObject json = Tools.parseReply(WebInteractive.setSTRV(str_Url+"setSTRVSetting",mStrDeviceId,valule));
+                // The handler reports the setting sent on errcode 0, else shows errstr.
+                message.what = json.getInteger("errcode");
+                message.obj = json.getString("errstr");
                 mLoginHandler.sendMessage(message);
             }
         }).start();

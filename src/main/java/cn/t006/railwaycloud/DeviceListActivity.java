@@ -13,10 +13,10 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import cn.t006.railwaycloud.tools.OperConfig;
+import cn.t006.railwaycloud.tools.Tools;
 import cn.t006.railwaycloud.tools.WebInteractive;
 import cn.t006.railwaycloud.util.PublicFun;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
@@ -50,6 +50,7 @@ public class DeviceListActivity extends AppCompatActivity {
             } else {
                 // A new adapter over the same mDeviceData list is set on every load, so the view
                 // always reflects the rebuilt list.
+                getDeviceList(msg.getData().getString("content"));
                 DeviceListAdapter adapter = new DeviceListAdapter(DeviceListActivity.this, mDeviceData);
                 mListView.setAdapter(adapter);
                 registerForContextMenu(mListView);
@@ -347,8 +348,8 @@ public class DeviceListActivity extends AppCompatActivity {
 		
 	}
     /**
-     * Fetches the area's devices off the main thread. The list is rebuilt on this worker thread,
-     * and the adapter is set only afterwards through mLoadHandler.
+     * Fetches the area's devices off the main thread. mLoadHandler rebuilds the list from the
+     * content it carries and then sets the adapter, both on the main thread.
      */
     public void loadDevice() {
         new  Thread(new Runnable() {
@@ -357,9 +358,7 @@ public class DeviceListActivity extends AppCompatActivity {
                 Message msg = new Message();
                 String strurl=mStr_ServerUrl+"/device/getallbyareaid?areaid="+mStrAreaId;
                 String strData= WebInteractive.getUrlHtml(strurl);
-            	JSONObject jObj = JSON.parseObject(strData);
-                // A reply without errcode fails on unboxing and ends the thread without any
-                // message being sent.
+            	JSONObject jObj = Tools.parseReply(strData);
                 int errCode = jObj.getInteger("errcode");
                 String errStr = jObj.getString("errstr");
                 Bundle b= new Bundle();
@@ -367,7 +366,7 @@ public class DeviceListActivity extends AppCompatActivity {
                 msg.setData(b);
                 if (errCode==PublicFun.ERR_OK) {
                     String strDeviceInfo=jObj.getString("content");
-                    getDeviceList(strDeviceInfo);
+                    b.putString("content",strDeviceInfo);
                     msg.what=0;
                     mLoadHandler.sendMessage(msg);
                 } else {

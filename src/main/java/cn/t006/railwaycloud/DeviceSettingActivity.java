@@ -115,12 +115,18 @@ public class DeviceSettingActivity extends AppCompatActivity {
             return;
         }
 
+        // The list is complete once its adapter is set; until then, or when no area loaded, there
+        // is no area to pick.
+        if(mSpinner.getAdapter() == null || mDeviceData.isEmpty())
+        {
+            Toast.makeText(this, "请选择区域...", Toast.LENGTH_SHORT).show();
+            return;
+        }
+
         // The item id is used as a list index, so this assumes the adapter returns the position as
         // the id.
         final int selId = (int)mSpinner.getSelectedItemId();
 
-        // Throws if the area list is still empty (load not done or failed), since get(selId) has
-        // no entry.
         final String strId = (String)mDeviceData.get(selId).get("AreaId");
 
         // Throws NullPointerException if the intent lacked "deviceName" or "areaid".
@@ -244,7 +250,7 @@ public class DeviceSettingActivity extends AppCompatActivity {
             {
                 JSONArray device_array = JSONArray.parseArray(strRtl);
 
-                for (int i =0; i < device_array.size(); i++)
+                for (int i =0; device_array != null && i < device_array.size(); i++)
                 {
                     JSONObject jsonItem = device_array.getJSONObject(i);
 

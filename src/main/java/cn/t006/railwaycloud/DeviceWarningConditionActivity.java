@@ -11,10 +11,10 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import cn.t006.railwaycloud.tools.OperConfig;
+import cn.t006.railwaycloud.tools.Tools;
 import cn.t006.railwaycloud.tools.WebInteractive;
 import cn.t006.railwaycloud.util.PublicFun;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
@@ -122,7 +122,7 @@ public class DeviceWarningConditionActivity extends AppCompatActivity {
     }
 
     /**
-     * Called on the worker thread with the "content" array; fills mDeviceData and sets mAddType
+     * Called on the main thread with the "content" array; fills mDeviceData and sets mAddType
      * from the last entry.
      */
     private void getRTMPDeviceList(String strData)
@@ -200,7 +200,10 @@ public class DeviceWarningConditionActivity extends AppCompatActivity {
             switch(msg.what)
             {
                 case 0:
-
+                    // Absent when the content was no array, which leaves the list as it was.
+                    if (msg.getData().getString("content") != null) {
+                        getRTMPDeviceList(msg.getData().getString("content"));
+                    }
                     ConditionAdapter adapter=new ConditionAdapter(DeviceWarningConditionActivity.this, mDeviceData);
                     //绑定Adapter
                     mListView.setAdapter(adapter);
@@ -231,7 +234,7 @@ public class DeviceWarningConditionActivity extends AppCompatActivity {
                 String rlt  = WebInteractive.getUrlHtml( strUrl + "/warningcondition/getallbydeviceid?deviceid=" + mStrDeviceId);
 
                 try {
-                    JSONObject jsonRlt = JSON.parseObject(rlt);
+                    JSONObject jsonRlt = Tools.parseReply(rlt);
                     //根据返回值提示
                     int intErrcode = jsonRlt.getInteger("errcode");
                     String strErrstr = jsonRlt.getString("errstr");
@@ -255,7 +258,7 @@ public class DeviceWarningConditionActivity extends AppCompatActivity {
                         }
                         else
                         {
-                            getRTMPDeviceList(strContent);
+                            bundle.putString("content", strContent);
                             msg.what = intErrcode;
                             mLoginHandler.sendMessage(msg);
                         }

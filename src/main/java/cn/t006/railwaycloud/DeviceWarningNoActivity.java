@@ -13,10 +13,10 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import cn.t006.railwaycloud.tools.OperConfig;
+import cn.t006.railwaycloud.tools.Tools;
 import cn.t006.railwaycloud.tools.WebInteractive;
 import cn.t006.railwaycloud.util.PublicFun;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 /**
@@ -100,9 +100,8 @@ public class DeviceWarningNoActivity extends AppCompatActivity {
                 // "errcode" and "errstr".
                 String rlt  = WebInteractive.getUrlHtml_Get( strUrl + "/device/updatePhone?deviceid="+ mStrDeviceId + "&phone=" + strContent);
 
-                // Not caught: a null or non-JSON reply, or a missing "errcode", throws on this
-                // worker thread.
-                JSONObject jsonRlt = JSON.parseObject(rlt);
+                // A failed request, a non-JSON reply or a missing "errcode" reads as errcode -1.
+                JSONObject jsonRlt = Tools.parseReply(rlt);
                 //根据返回值提示
                 int errCode = jsonRlt.getInteger("errcode");
                 String errStr = jsonRlt.getString("errstr");
@@ -132,6 +131,8 @@ public class DeviceWarningNoActivity extends AppCompatActivity {
             switch(msg.what)
             {
                 case 0:
+                    // The sent number is now the stored one, so changing it back is sent too.
+                    mStrWarningNo = strValue;
                     Toast.makeText(DeviceWarningNoActivity.this, "修改成功...", Toast.LENGTH_SHORT).show();
                     break;
                 default:
@@ -176,7 +177,7 @@ public class DeviceWarningNoActivity extends AppCompatActivity {
                 // The same parse rules as setAlisa apply to this reply.
                 String rlt  = WebInteractive.getUrlHtml_Get( strUrl + "/device/testPhone?deviceid="+ mStrDeviceId);
 
-                JSONObject jsonRlt = JSON.parseObject(rlt);
+                JSONObject jsonRlt = Tools.parseReply(rlt);
                 //根据返回值提示
                 int errCode = jsonRlt.getInteger("errcode");
                 String errStr = jsonRlt.getString("errstr");

@@ -164,10 +164,9 @@ public class ExportDataActivity extends AppCompatActivity {
 
     /**
      * Removes any old file first and then opens it in append mode, so the file ends up holding
-     * only strX. An IOException is only printed, so the caller cannot tell a failed write from a
-     * good one.
+     * only strX. An IOException reaches the caller, which then reports a failed export.
      */
-    public void saveToFile(String strX, String filename) {
+    public void saveToFile(String strX, String filename) throws IOException {
         BufferedWriter writer = null;
         try {
             deleteFile(filename);
@@ -175,8 +174,6 @@ public class ExportDataActivity extends AppCompatActivity {
             writer = new BufferedWriter(new OutputStreamWriter(
                     new FileOutputStream(filename, true)));
             writer.write(strX);
-        } catch (IOException e) {
-            e.printStackTrace();
         } finally {
             try {
                 if (writer != null) {
@@ -212,9 +209,8 @@ public class ExportDataActivity extends AppCompatActivity {
             String fileName = data.getString("file");
             switch (msg.what) {
                 case 0:
-                    // Compares references with ==, so the empty path set after an IOException may
-                    // not be detected here.
-                    if( fileName == "" ) {
+                    // The path is empty after an IOException.
+                    if( "".equals(fileName) ) {
                         Toast.makeText(getApplicationContext(), "导出文件失败", Toast.LENGTH_SHORT).show();
                     } else {
                         shareFile(fileName);
@@ -254,7 +250,7 @@ public class ExportDataActivity extends AppCompatActivity {
                 do {
                     if (strResult != null) {
                         try {
-                            JSONObject jsonObject = JSONObject.parseObject(strResult);
+                            JSONObject jsonObject = Tools.parseReply(strResult);
                             JSONArray array = JSONArray.parseArray(jsonObject.getString("content"));
                             int i = 0;
                             while (array != null && i < array.size()) {
@@ -291,8 +287,8 @@ public class ExportDataActivity extends AppCompatActivity {
                             File filePath = new File(strPath);
                             if (!filePath.exists()) {
                                 boolean flag = filePath.mkdirs();
-                                // A failed mkdirs only shows a toast; the write is still attempted
-                                // and its failure is only printed.
+                                // A failed mkdirs only shows a toast; the write is still attempted,
+                                // and its failure empties the path.
                                 if (!flag) {
                                     runOnUiThread(new Runnable() {
                                         @Override
@@ -311,8 +307,7 @@ public class ExportDataActivity extends AppCompatActivity {
                         data.putString("file", filename);
 
                         msg.setData(data);
-                        // what=0 is sent even when saveToFile failed silently, so the share step
-                        // may be given a file that does not exist.
+                        // what=0 with an empty path when the file could not be written.
                         msg.what = 0;
                         mLoginHandler.sendMessage(msg);
                     } else {

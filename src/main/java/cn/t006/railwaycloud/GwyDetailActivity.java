@@ -26,7 +26,6 @@ import cn.t006.railwaycloud.tools.Tools;
 import cn.t006.railwaycloud.tools.WebInteractive;
 import cn.t006.railwaycloud.util.PublicFun;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
@@ -37,6 +36,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /*
 GwyDetailActivity包含三个图标：
@@ -57,6 +58,9 @@ public class GwyDetailActivity extends AppCompatActivity implements DialogCallba
     private Map<String, Float> mMapData;
     private String mStr_ServerUrl;
     private String mStrDateTmp;
+
+    // Day loads run one at a time in the order asked for, so the last day chosen is drawn last.
+    private final ExecutorService mLoader = Executors.newSingleThreadExecutor();
 
     public GwyDetailActivity() {
         mStrDateTmp = "";
@@ -242,7 +246,7 @@ public class GwyDetailActivity extends AppCompatActivity implements DialogCallba
         table.addView(tableRow,new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT,TableLayout.LayoutParams.WRAP_CONTENT));
     }
 
-    private void draw() {
+    private synchronized void draw() {
         TableLayout table = (TableLayout) findViewById(R.id.table_details);
 
         table.setBackgroundColor(Color.rgb(255, 255, 255));
@@ -311,9 +315,8 @@ public class GwyDetailActivity extends AppCompatActivity implements DialogCallba
     }
 
     /**
-     * Runs on a worker thread while draw() reads mMapData on the main thread. The map is cleared
-     * only when a response arrives, so after a network failure the previous day's readings are
-     * shown again.
+     * Runs on a worker thread and fills mMapData under the lock that draw() holds on the main
+     * thread. A failed request clears the map, so no other day's readings are shown.
      */
     private void getDeviceGwList(String strUrl) {
         String strResult;
@@ -321,10 +324,10 @@ public class GwyDetailActivity extends AppCompatActivity implements DialogCallba
         Float temperature;
 
         strResult = WebInteractive.getUrlHtml(strUrl);
-        if( strResult != null ) {
+        if( strResult != null ) synchronized (this) {
             mMapData.clear();
             try {
-                jsonObject = JSONObject.parseObject(strResult);
+                jsonObject = Tools.parseReply(strResult);
                 JSONArray array = JSONArray.parseArray(jsonObject.getString("content"));
                 int i = 0;
                 while (array != null  && i < array.size()) {
@@ -346,7 +349,7 @@ public class GwyDetailActivity extends AppCompatActivity implements DialogCallba
     }
 
     public void loadDeviceTemp(final String strDate1) {
-        new Thread(new Runnable() {
+        mLoader.execute(new Runnable() {
             @Override
             public void run() {
                 Message msg = new Message();
@@ -355,7 +358,7 @@ public class GwyDetailActivity extends AppCompatActivity implements DialogCallba
                 msg.what = 0;
                 mLoadHandler.sendMessage(msg);
             }
-        }).start();
+        });
     }
 
     @Override
@@ -443,22 +446,33 @@ public class GwyDetailActivity extends AppCompatActivity implements DialogCallba
                 String strUrlTmp = mStr_ServerUrl + "/device/getallbyareaid?areaid=" + mStrAreaId;
                 String strResult = WebInteractive.getUrlHtml(strUrlTmp);
 
-                JSONObject jsonObject = JSON.parseObject(strResult);
+                JSONObject jsonObject = Tools.parseReply(strResult);
                 if (jsonObject == null) {
                     return;
                 }
-                // Unboxing throws if the "errcode" field is missing. The errstr bundle is built
-                // but never used.
+                // The errstr bundle is built but never used.
                 int errcode = jsonObject.getInteger("errcode");
                 String errstr = jsonObject.getString("errstr");
 
                 Bundle data = new Bundle();
                 data.putString("errstr", errstr);
                 if( errcode == PublicFun.ERR_OK ) {
-                    String strDeviceList = jsonObject.getString("content");
-                    getDeviceList(strDeviceList);
+                    final String strDeviceList = jsonObject.getString("content");
+                    // Filled on the main thread, which the compare dialog reads the lists on.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            getDeviceList(strDeviceList);
+                        }
+                    });
                 }
             }
         }).start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mLoader.shutdown();
     }
 }

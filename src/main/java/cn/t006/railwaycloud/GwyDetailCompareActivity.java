@@ -35,6 +35,8 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class GwyDetailCompareActivity extends AppCompatActivity {
 
@@ -48,6 +50,9 @@ public class GwyDetailCompareActivity extends AppCompatActivity {
     private String mStr_ServerUrl;
 
     private Map<String,TwoCompare> mMapData;
+
+    // Day loads run one at a time in the order asked for, so the last day chosen is drawn last.
+    private final ExecutorService mLoader = Executors.newSingleThreadExecutor();
 
     /**
      * Holds one time slot's readings for both devices. A field stays null until a record for that
@@ -241,7 +246,7 @@ public class GwyDetailCompareActivity extends AppCompatActivity {
                 ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
-    private void draw() {
+    private synchronized void draw() {
         TableLayout tl = (TableLayout)findViewById(R.id.table_details);
         tl.setBackgroundColor(Color.rgb(255,255,255));
         //清空老数据
@@ -318,16 +323,14 @@ public class GwyDetailCompareActivity extends AppCompatActivity {
     }
 
     private void getDeviceList( String url) {
-        // Clears the old rows only when a response arrives, so a failed request leaves the
-        // previous day's data in place.
+        // A failed request clears the old rows too, so no other day's data is shown.
         String strData = WebInteractive.getUrlHtml(url);
 
-        if (strData != null) {
-            // Cleared on the worker thread while the main thread may be iterating in draw(); the
-            // two are not synchronized.
+        if (strData != null) synchronized (this) {
+            // Cleared and filled on the worker thread under the lock that draw() holds.
             mMapData.clear();
             try {
-                JSONObject jsonResult = JSONObject.parseObject(strData);
+                JSONObject jsonResult = Tools.parseReply(strData);
                 String strContent = jsonResult.getString("content");
                 JSONArray arData = JSONArray.parseArray(strContent);
 
@@ -389,7 +392,7 @@ public class GwyDetailCompareActivity extends AppCompatActivity {
     public void loadDeviceTemp(final String strDate) {
         // The network call must stay off the main thread; only the Handler message brings the
         // result back to the UI thread.
-        new Thread(new Runnable() {
+        mLoader.execute(new Runnable() {
             public void run() {
                 Message msg = new Message();
 
@@ -399,6 +402,12 @@ public class GwyDetailCompareActivity extends AppCompatActivity {
                 msg.what = 0;    //消息标识
                 mLoadHandler.sendMessage(msg);
             }
-        }).start();
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mLoader.shutdown();
     }
 }

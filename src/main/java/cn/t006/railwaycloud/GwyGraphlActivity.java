@@ -46,11 +46,15 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class GwyGraphlActivity extends AppCompatActivity {
 
     private LineChart chart;
     private Map<Integer, Float> mMapData;
+    // Day loads run one at a time in the order asked for, so the last day chosen is drawn last.
+    private final ExecutorService mLoader = Executors.newSingleThreadExecutor();
 
     private String mStrDeviceId;
     private String mStrName;
@@ -269,7 +273,7 @@ public class GwyGraphlActivity extends AppCompatActivity {
         }
     };
 
-    private void draw(){
+    private synchronized void draw(){
 
         tvX = (TextView) findViewById(R.id.tvXMax);
         tvY = (TextView) findViewById(R.id.tvYMax);
@@ -360,8 +364,10 @@ public class GwyGraphlActivity extends AppCompatActivity {
         leftAxis.setDrawLimitLinesBehindData(true);
         xAxis.setDrawLimitLinesBehindData(true);
 
-        leftAxis.addLimitLine(llMax);
-        leftAxis.addLimitLine(llMin);
+        if (!mMapData.isEmpty()) {
+            leftAxis.addLimitLine(llMax);
+            leftAxis.addLimitLine(llMin);
+        }
 
 
 
@@ -461,17 +467,18 @@ public class GwyGraphlActivity extends AppCompatActivity {
     LimitLine llMin=null;
     LimitLine llMax=null;
     private void getDeviceList(String url) {
-        mFMax = -200;
-        mFMin = 200;
         String strGoJson = WebInteractive.getUrlHtml(url);
-        if (strGoJson != null) {
+        // Reset and filled under the lock that draw() holds, once the reply is in.
+        if (strGoJson != null) synchronized (this) {
+            mFMax = -200;
+            mFMin = 200;
             mMapData.clear();
             try {
-                JSONObject jsonObject = JSONObject.parseObject(strGoJson);
+                JSONObject jsonObject = Tools.parseReply(strGoJson);
                 String strJson = jsonObject.getString("content");
                 JSONArray jsonArray = JSONArray.parseArray(strJson);
 
-                for (int i = 0; i < jsonArray.size(); i++) {
+                for (int i = 0; jsonArray != null && i < jsonArray.size(); i++) {
                     JSONObject jsonObject1 = jsonArray.getJSONObject(i);
                     Float itemtmp = jsonObject1.getFloat("temperature");
                     String[] sourceStrArray = jsonObject1.getString("inputTime").split(" ");
@@ -501,12 +508,17 @@ public class GwyGraphlActivity extends AppCompatActivity {
 
             } catch (JSONException e) {
             }
+            // A day without records has no extremes, so the axis is centred on 0.
+            if (mMapData.isEmpty()) {
+                mFMax = 0;
+                mFMin = 0;
+            }
         }
     }
 
 
     public void loadDeviceTemp(final String date) {
-        new Thread(new Runnable() {
+        mLoader.execute(new Runnable() {
             @Override
             public void run() {
                 Message message = new Message();
@@ -516,8 +528,12 @@ public class GwyGraphlActivity extends AppCompatActivity {
                 mLoadHandler.sendMessage(message);
 
             }
-        }).start();
+        });
     }
 
-
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mLoader.shutdown();
+    }
 }

@@ -214,7 +214,7 @@ public class LoginActivity extends AppCompatActivity {
                     args.setConfig(getApplicationContext(),"attribute",json.getString("attribute"));
                     intResult = 1;
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | ClassCastException e) {
                 e.printStackTrace();
             }
         }
@@ -243,7 +243,7 @@ public class LoginActivity extends AppCompatActivity {
                     args.setConfig(getApplicationContext(),"attribute",json.getString("attribute"));
                     intResult = 1;
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | ClassCastException e) {
                 e.printStackTrace();
             }
         }

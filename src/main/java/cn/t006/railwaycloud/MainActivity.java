@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity {
                 String str_strUrl = mStr_ServerUrl + "/area/getall";
                 ret = WebInteractive.getUrlHtml(str_strUrl);
                 try {
-                    JSONObject json = JSON.parseObject(ret);
+                    JSONObject json = Tools.parseReply(ret);
                     int errcode = json.getInteger("errcode");
                     String errstr = json.getString("errstr");
 
@@ -180,7 +180,8 @@ public class MainActivity extends AppCompatActivity {
                         String strContent = json.getString("content");
                         JSONArray arry = JSONArray.parseArray(strContent);
                         if (arry != null) {
-                            getRTMPDeviceList(strContent);
+                            // The list is rebuilt by the handler, on the thread its adapter reads on.
+                            bl.putString("content", strContent);
                             tp_msg.what = errcode;
                             mLoadHandler.sendMessage(tp_msg);
                         } else {
@@ -212,6 +213,9 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(loginIntent);
                 MainActivity.this.finish();
             } else {
+                if (bd.getString("content") != null) {
+                    getRTMPDeviceList(bd.getString("content"));
+                }
                 MainAdapter adapter = new MainAdapter(MainActivity.this, mDeviceData);
                 mListView.setAdapter(adapter);
             }

@@ -14,7 +14,9 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import cn.t006.railwaycloud.tools.OperConfig;
+import cn.t006.railwaycloud.tools.Tools;
 import cn.t006.railwaycloud.tools.WebInteractive;
+import com.alibaba.fastjson.JSONObject;
 
 public class ReportIntervalActivity extends AppCompatActivity {
     private String strValue = "";
@@ -107,11 +109,11 @@ public class ReportIntervalActivity extends AppCompatActivity {
                     // 下发上报间隔设置
                     String strSTRVUrl = strServer + "/setting/";
                     String strUrl = strSTRVUrl + "setSTRVSetting";
-                    WebInteractive.setSTRV(strUrl, mStrDeviceId, finalContent);
+                    JSONObject json = Tools.parseReply(WebInteractive.setSTRV(strUrl, mStrDeviceId, finalContent));
 
-                    // what is always 0, whatever setSTRV did. The toast therefore only reports
-                    // that the request was sent.
-                    msg.what = 0;
+                    // what is the server's errcode, and obj its errstr for the failure toast.
+                    msg.what = json.getInteger("errcode");
+                    msg.obj = json.getString("errstr");
                     mLoginHandler.sendMessage(msg);
                 }
             }).start();
@@ -125,7 +127,7 @@ public class ReportIntervalActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             int nError = msg.what;
-            Toast.makeText(ReportIntervalActivity.this, "已下发，会在下一个上报时刻执行", Toast.LENGTH_LONG).show();
+            Toast.makeText(ReportIntervalActivity.this, nError == 0 ? "已下发，会在下一个上报时刻执行" : (String) msg.obj, Toast.LENGTH_LONG).show();
         }
     };
 

@@ -161,7 +161,7 @@ public class WeeklyActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs on the worker thread and refills the same list the adapter holds. The list is cleared
+     * Runs on the main thread and refills the same list the adapter holds. The list is cleared
      * first, so a parse failure leaves it empty or partly filled rather than keeping the old week.
      */
     private void getDeviceList(String devInfo) {
@@ -214,7 +214,7 @@ public class WeeklyActivity extends AppCompatActivity {
 
                 // Parsing happens on the worker thread. errstr travels in the Bundle so the
                 // handler can show it on an error code.
-                JSONObject json = JSON.parseObject(strContent);
+                JSONObject json = Tools.parseReply(strContent);
                 int nError = json.getInteger("errcode");
                 String strError = json.getString("errstr");
                 String strResponseContent = json.getString("content");
@@ -224,7 +224,7 @@ public class WeeklyActivity extends AppCompatActivity {
 
                 if(nError == PublicFun.ERR_OK) {
                     String devInfo = json.getString("content");
-                    getDeviceList(devInfo);
+                    budle.putString("content", devInfo);
                     msg.what = 0;
                     mLoadHandler.sendMessage(msg);
                 } else {  // 其他错误
@@ -254,7 +254,7 @@ public class WeeklyActivity extends AppCompatActivity {
                         "&start=" + mStrStartDate + "&end=" + mStrEndDate;
                 String strContent = WebInteractive.getUrlHtml(strUrl);
 
-                JSONObject json = JSON.parseObject(strContent);
+                JSONObject json = Tools.parseReply(strContent);
                 int nError = json.getInteger("errcode");
                 String strError = json.getString("errstr");
                 String strResponseContent = json.getString("content");
@@ -265,8 +265,9 @@ public class WeeklyActivity extends AppCompatActivity {
                 if(nError == PublicFun.ERR_OK) {
                     String devInfo = json.getString("content");
                     try {
-                        // A null or non-object content leaves abstractDataMap untouched, yet what
-                        // is still 0.
+                        // A null or non-object content leaves abstractDataMap empty, yet what is
+                        // still 0.
+                        abstractDataMap.clear();
                         JSONObject obj = JSON.parseObject(devInfo);
                         if(obj != null) {
                             String strMaxDeviceAlisa = obj.getString("maxDeviceAlisa");
@@ -317,6 +318,7 @@ public class WeeklyActivity extends AppCompatActivity {
             if(nError != 0) {           //刷新列表报解析错误
                 Toast.makeText(WeeklyActivity.this, errStr, Toast.LENGTH_SHORT).show();
             } else {
+                getDeviceList(msg.getData().getString("content"));
                 WeeklyAdapter adapter = new WeeklyAdapter(WeeklyActivity.this, mDeviceData);
                 mListView.setAdapter(adapter);
                 registerForContextMenu(mListView);          //关联上下文菜单
@@ -339,11 +341,11 @@ public class WeeklyActivity extends AppCompatActivity {
             if(nError != 0) {           //刷新列表报解析错误
                 Toast.makeText(WeeklyActivity.this, errStr, Toast.LENGTH_SHORT).show();
             } else {
-                // All eight keys are written together, so size 8 means a full summary has been
-                // stored at least once. The map is never cleared, so a later week without a
-                // summary keeps showing the earlier values.
+                // All eight keys are written together, so size 8 means this week has a summary.
+                // A week without one blanks the fields.
                 if(abstractDataMap.size() == 8) {
                     tv_maxDeviceAlisa.setText(abstractDataMap.get("maxDeviceAlisa").toString());
+                    tv_maxDeviceId.setText(abstractDataMap.get("maxDeviceId").toString());
 
                     String strTmp = abstractDataMap.get("maxInputTime").toString();
                     // Cuts the time to 16 characters. For example, "2000-01-01 12:34:56" shows as
@@ -355,6 +357,7 @@ public class WeeklyActivity extends AppCompatActivity {
                     tv_maxTemp.setText(abstractDataMap.get("maxTemp") + "\u2103");  // ℃
 
                     tv_minDeviceAlisa.setText(abstractDataMap.get("minDeviceAlisa").toString());
+                    tv_minDeviceId.setText(abstractDataMap.get("minDeviceId").toString());
 
                     strTmp = abstractDataMap.get("minInputTime").toString();
                     if(strTmp.length() > 16) {
@@ -362,6 +365,11 @@ public class WeeklyActivity extends AppCompatActivity {
                     }
                     tv_minInputTime.setText(strTmp);
                     tv_minTemp.setText(abstractDataMap.get("minTemp") + "\u2103");  // ℃
+                } else {
+                    for (TextView tv : new TextView[] {tv_maxDeviceAlisa, tv_maxDeviceId, tv_maxInputTime, tv_maxTemp,
+                            tv_minDeviceAlisa, tv_minDeviceId, tv_minInputTime, tv_minTemp}) {
+                        tv.setText("");
+                    }
                 }
             }
         }

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -69,7 +70,7 @@ public class WeeklyAdapter extends BaseAdapter {
         float fMaxTmp = (float) map.get("maxTemp");
         float fMinTmp = (float) map.get("minTemp");
         // Rounds the average to two decimals for display. For example, 23.456 shows as 23.46.
-        float fAvgTmp = Float.parseFloat(String.format("%.2f", (float) map.get("avgTemp")));
+        float fAvgTmp = Float.parseFloat(String.format(Locale.ROOT, "%.2f", (float) map.get("avgTemp")));
 
         //设置设备ID和名称
         device_id.setText(strDeviceId);

@@ -247,6 +247,13 @@ public class AreasTest {
         shadowOf(add).clickMenuItem(1);
         waitFor(add::isFinishing);
         assertEquals(List.of("东站", "西站", "南站", "北站"), reloaded(main, () -> deliverResult(main, add)));
+
+        shadowOf(main).clickMenuItem(R.id.add_area);
+        AddAreaActivity offline = next(main, AddAreaActivity.class);
+        server.stop();
+        ((EditText) offline.findViewById(R.id.areaname)).setText("中站");
+        shadowOf(offline).clickMenuItem(1);
+        waitForToast("网络错误");
     }
 
 }

@@ -39,6 +39,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import cn.t006.railwaycloud.tools.OperConfig;
 import standin.StandInServer;
@@ -169,7 +170,10 @@ public class DevicesTest {
         assertEquals("25.5℃", text(screen, R.id.maxTemp));
         assertEquals(LocalDate.now() + " 12:00", text(screen, R.id.maxInputTime));
         assertEquals("-3.0℃", text(screen, R.id.minTemp));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
         List<View> rows = rows(devices);
+        Locale.setDefault(locale);
         assertEquals(3, rows.size());
         assertEquals("乙轨温仪", text(rows.get(1), R.id.device_name));
         assertEquals("20.0℃", text(rows.get(1), R.id.maxTemp));
@@ -181,6 +185,9 @@ public class DevicesTest {
         assertEquals(monday.minusDays(1).toString(), text(screen, R.id.endDate));
         assertEquals("40.0℃", text(screen, R.id.maxTemp));
         assertEquals("甲轨温仪", text(rows(devices).get(0), R.id.device_name));
+        Harness.reload(devices, weekly.findViewById(R.id.fab_prev)::performClick);
+        assertEquals("", text(screen, R.id.maxTemp));
+        Harness.reload(devices, weekly.findViewById(R.id.fab_next)::performClick);
 
         Harness.reload(devices, weekly.findViewById(R.id.fab_next)::performClick);
         assertEquals("25.5℃", text(screen, R.id.maxTemp));
@@ -319,6 +326,9 @@ public class DevicesTest {
         phone.findViewById(R.id.button_ok).performClick();
         waitForToast("修改成功...");
         assertEquals("19912345678", serverDevice("1", "12345").getString("warningNo"));
+        ShadowToast.reset();
+        phone.findViewById(R.id.button_ok).performClick();
+        assertNull(ShadowToast.getTextOfLatestToast());
         phone.findViewById(R.id.button_test).performClick();
         waitForToast("发送成功...");
         assertEquals(Arrays.asList("19912345678"), server.testCalls);

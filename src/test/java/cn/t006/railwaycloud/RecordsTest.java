@@ -135,6 +135,11 @@ public class RecordsTest {
         pickDate(weekAgo);
         waitFor(() -> table(detail).get(0).startsWith(weekAgo));
         assertEquals(Arrays.asList(weekAgo + "|温度℃", "12:00:00.0|40.0℃"), table(detail));
+
+        server.stop();
+        detail.findViewById(R.id.fab_next).performClick();
+        waitFor(() -> table(detail).size() == 1);
+        assertEquals(LocalDate.now().minusDays(6) + "|温度℃", table(detail).get(0));
     }
 
     @Test
@@ -204,6 +209,11 @@ public class RecordsTest {
         shadowOf(graph).clickMenuItem(1);
         pickDate(LocalDate.now().minusDays(7).toString());
         waitFor(() -> ys(graph).equals(Arrays.asList(40.0f)));
+        shadowOf(graph).clickMenuItem(1);
+        pickDate(LocalDate.now().minusDays(30).toString());
+        waitFor(() -> ys(graph).isEmpty());
+        assertTrue(axis.getAxisMaximum() >= axis.getAxisMinimum());
+        assertTrue(axis.getLimitLines().isEmpty());
 
         graph.findViewById(R.id.fab).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, graph.getRequestedOrientation());
@@ -246,6 +256,13 @@ public class RecordsTest {
         shadowOf(configure).clickMenuItem(1);
         waitForToast("已下发，会在下一个上报时刻执行");
         assertEquals("80801305", serverDevice("1", "1234").getString("setting"));
+
+        select(configure.findViewById(R.id.spinner_config_type), "采集间隔");
+        select(configure.findViewById(R.id.spinner_config_content), "4小时");
+        server.stop();
+        ShadowToast.reset();
+        shadowOf(configure).clickMenuItem(1);
+        waitForToast("网络错误");
     }
 
     @Test
@@ -285,6 +302,13 @@ public class RecordsTest {
         for (View row : rows(devices)) {
             assertNotEquals("甲轨温仪", text(row, R.id.textView_title).trim());
         }
+
+        server.stop();
+        shadowOf(graph).clickMenuItem(4);
+        DeviceSettingActivity offline = next(graph, DeviceSettingActivity.class);
+        waitFor(() -> ((Spinner) offline.findViewById(R.id.spinner_area)).getAdapter() != null);
+        shadowOf(offline).clickMenuItem(1);
+        assertEquals("请选择区域...", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -23,9 +23,9 @@ import android.widget.Toast;
 import cn.t006.railwaycloud.MainActivity;
 import cn.t006.railwaycloud.R;
 import cn.t006.railwaycloud.tools.OperConfig;
+import cn.t006.railwaycloud.tools.Tools;
 import cn.t006.railwaycloud.tools.WebInteractive;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.UnsupportedEncodingException;
@@ -137,9 +137,8 @@ public class AddManageActivity extends AppCompatActivity {
                 String strUrl = mStr_ServerUrl + "/manage/add?loginid="+encodeParam(strId)+"&pwd="+encodeParam(strPwd)+"&name="+encodeParam(strName)+"&tel="+encodeParam(strTel)+"&attr="+finalKind;
 
                 String result = WebInteractive.getUrlHtml(strUrl);
-                // Parsing happens on the worker thread; errcode is read as an Integer and unboxed
-                // into an int.
-                JSONObject json = JSON.parseObject(result);
+                // Parsing happens on the worker thread; a failed request reads as errcode -1.
+                JSONObject json = Tools.parseReply(result);
 
                 int nRlt = json.getInteger("errcode");
                 final String strMsg = json.getString("errstr");

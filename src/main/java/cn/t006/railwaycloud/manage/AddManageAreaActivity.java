@@ -22,10 +22,10 @@ import android.widget.Toast;
 import cn.t006.railwaycloud.MainActivity;
 import cn.t006.railwaycloud.R;
 import cn.t006.railwaycloud.tools.OperConfig;
+import cn.t006.railwaycloud.tools.Tools;
 import cn.t006.railwaycloud.tools.WebInteractive;
 import cn.t006.railwaycloud.util.PublicFun;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
@@ -158,7 +158,7 @@ public class AddManageAreaActivity extends AppCompatActivity {
                 String strUrl = mStr_ServerUrl + "/managearea/addnew?manageid="+encodeParam(mStrLoginId)+"&areaid="+encodeParam(strAreaId)+"&areaname="+encodeParam(strAreaName);
 
                 String result = WebInteractive.getUrlHtml(strUrl);
-                JSONObject json = JSON.parseObject(result);
+                JSONObject json = Tools.parseReply(result);
 
                 int nRlt = json.getInteger("errcode");
                 final String strMsg = json.getString("errstr");
@@ -197,7 +197,7 @@ public class AddManageAreaActivity extends AppCompatActivity {
      * empty. Malformed JSON stops parsing but keeps any entries added before the error.
      */
     private void getManageList(String strData) {
-        Log.d("大家qqqqql", strData);
+        Log.d("大家qqqqql", "" + strData);
         mAreaData.clear();
         if (null != strData) {
             try {
@@ -233,7 +233,7 @@ public class AddManageAreaActivity extends AppCompatActivity {
                 String strUrl = mStr_ServerUrl + "/managearea/getallbyloginedid";
 
                 String result = WebInteractive.getUrlHtml(strUrl);
-                JSONObject json = JSON.parseObject(result);
+                JSONObject json = Tools.parseReply(result);
 
                 int nRlt = json.getInteger("errcode");
                 final String strMsg = json.getString("errstr");

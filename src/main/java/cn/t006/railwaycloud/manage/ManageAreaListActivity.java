@@ -24,10 +24,10 @@ import android.widget.Toast;
 import cn.t006.railwaycloud.DeviceListActivity;
 import cn.t006.railwaycloud.R;
 import cn.t006.railwaycloud.tools.OperConfig;
+import cn.t006.railwaycloud.tools.Tools;
 import cn.t006.railwaycloud.tools.WebInteractive;
 import cn.t006.railwaycloud.util.PublicFun;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
@@ -58,15 +58,18 @@ public class ManageAreaListActivity extends AppCompatActivity {
     private String mStr_ServerUrl;
 
     /**
-     * A new adapter is set on every message, success or not. After a failed load the list view
-     * shows whatever mAreaData last held.
+     * A new adapter is set on every message, success or not. A successful load first rebuilds
+     * mAreaData from the content it carries; after a failed one the list view shows whatever
+     * mAreaData last held.
      */
     public Handler mLoadHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
 
             int nRlt = msg.what;
-
+            if (nRlt == 0) {
+                getManageList(msg.getData().getString("content"));
+            }
             ManageAreaListAdapter adapter = new ManageAreaListAdapter(ManageAreaListActivity.this, mAreaData);
             mListView.setAdapter(adapter);
 
@@ -145,7 +148,7 @@ public class ManageAreaListActivity extends AppCompatActivity {
                 String strUrl = mStr_ServerUrl + "/managearea/getallbyloginid?manageid="+encodeParam(mStrLoginId);
 
                 String result = WebInteractive.getUrlHtml(strUrl);
-                JSONObject json = JSON.parseObject(result);
+                JSONObject json = Tools.parseReply(result);
 
                 int nRlt = json.getInteger("errcode");
                 final String strMsg = json.getString("errstr");
@@ -156,10 +159,9 @@ public class ManageAreaListActivity extends AppCompatActivity {
 
                 if ( nRlt == PublicFun.ERR_OK) {
 
-                    // The list is filled before sendMessage, so the handler on the main thread
-                    // sees the complete result.
+                    // The handler on the main thread fills the list that its adapter reads.
                     final String strData = json.getString("content");
-                    getManageList(strData);
+                    bundle.putString("content", strData);
                     msg.what = 0;
                     mLoadHandler.sendMessage(msg);
                 }else{

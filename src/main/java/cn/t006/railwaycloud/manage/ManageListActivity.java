@@ -16,10 +16,10 @@ import cn.t006.railwaycloud.DeviceListActivity;
 import cn.t006.railwaycloud.LoginActivity;
 import cn.t006.railwaycloud.R;
 import cn.t006.railwaycloud.tools.OperConfig;
+import cn.t006.railwaycloud.tools.Tools;
 import cn.t006.railwaycloud.tools.WebInteractive;
 import cn.t006.railwaycloud.util.PublicFun;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
@@ -86,7 +86,7 @@ public class ManageListActivity extends AppCompatActivity {
                 Message msg = new Message();
                 String urlStr = mStr_ServerUrl + "/manage/allbyloginid?";
 
-                JSONObject jsonObj = JSON.parseObject(WebInteractive.getUrlHtml(urlStr));
+                JSONObject jsonObj = Tools.parseReply(WebInteractive.getUrlHtml(urlStr));
                 int errcode = jsonObj.getInteger("errcode");
                 String errstr = jsonObj.getString("errstr");
                 Bundle data = new Bundle();
@@ -95,7 +95,8 @@ public class ManageListActivity extends AppCompatActivity {
 
                 if (errcode == PublicFun.ERR_OK) {
                     String jsonStr = jsonObj.getString("content");
-                    getManageList(jsonStr);
+                    // The list is rebuilt by the handler, on the thread its adapter reads on.
+                    data.putString("content", jsonStr);
                     msg.what = 0;
                     mLoadHandler.sendMessage(msg);
                 } else {
@@ -119,6 +120,7 @@ public class ManageListActivity extends AppCompatActivity {
                 ManageListActivity.this.startActivity(it_login);
                 ManageListActivity.this.finish();
             } else {
+                getManageList(data.getString("content"));
                 ManageListAdapter listAdapter = new ManageListAdapter(ManageListActivity.this, mDeviceData);
                 mListView.setAdapter(listAdapter);
             }
@@ -185,7 +187,7 @@ public class ManageListActivity extends AppCompatActivity {
         startActivityForResult(it_device, 999);
     }
 
-    public void ManageConfig(String loginid,String name ,String tel,int attr) {
+    public void ManageConfig(String loginid,String name ,String tel,int attr,int disable) {
         mStrLoginId = loginid;
         Toast.makeText(this, loginid, Toast.LENGTH_SHORT).show();
         Intent it_manage = new Intent(ManageListActivity.this, ManageConfigActivity.class);
@@ -193,6 +195,7 @@ public class ManageListActivity extends AppCompatActivity {
         it_manage.putExtra("name", name);
         it_manage.putExtra("tel", tel);
         it_manage.putExtra("attr", attr);
+        it_manage.putExtra("disable", disable);
         startActivityForResult(it_manage, 998);
     }
 }

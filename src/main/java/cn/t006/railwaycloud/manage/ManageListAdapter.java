@@ -57,13 +57,14 @@ public class ManageListAdapter extends BaseAdapter {
         final String strId = (String) map.get("manageLoginId");
         final String strTel = (String) map.get("manageTel");
         final int attr = (Integer) map.get("attr");
+        final int disable = (Integer) map.get("disable");
 
         title.setText(strName);
         textView_sub.setText(strId);
 
       config.setOnClickListener(new View.OnClickListener() {
           public void onClick(View v) {
-              mActivity.ManageConfig(strId,strName, strTel, attr);
+              mActivity.ManageConfig(strId,strName, strTel, attr, disable);
           }
       });
 

@@ -14,9 +14,9 @@ import android.widget.Toast;
 import cn.t006.railwaycloud.MainActivity;
 import cn.t006.railwaycloud.R;
 import cn.t006.railwaycloud.tools.OperConfig;
+import cn.t006.railwaycloud.tools.Tools;
 import cn.t006.railwaycloud.tools.WebInteractive;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.UnsupportedEncodingException;
@@ -68,7 +68,7 @@ public class ManageSelfRePwdActivity extends AppCompatActivity {
                 mStr_ServerUrl += "://" + oper.getValue(getApplicationContext(), "server");
                 String strUrl = mStr_ServerUrl + "/manage/selfrepwd?pwd="+encodeParam(mStrOld_pwd)+"&newpwd="+encodeParam(mStrNew_pwd);
 
-                JSONObject jsonObj = JSON.parseObject(WebInteractive.getUrlHtml(strUrl));
+                JSONObject jsonObj = Tools.parseReply(WebInteractive.getUrlHtml(strUrl));
                 int errcode = jsonObj.getInteger("errcode");
                 String errstr = jsonObj.getString("errstr");
                 Log.d("大家",errcode+"");

@@ -1,10 +1,13 @@
 /*
- * Stateless helpers for an MD5 hex digest and for yyyy-MM-dd date strings; each call builds its
- * own formatter.
+ * Stateless helpers for an MD5 hex digest, for yyyy-MM-dd date strings (each call builds its own
+ * formatter) and for reading a server reply's errcode.
  */
 package cn.t006.railwaycloud.tools;
 
 import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -64,5 +67,25 @@ public class Tools {
 
     public static int str2int(String value) {
         return Integer.parseInt(value);
+    }
+
+    /**
+     * Parses a server reply that carries an errcode. The empty string that WebInteractive returns
+     * when a request failed, text that is no JSON object, or an object without an integer errcode
+     * gives errcode -1 with errstr 网络错误, so the caller shows an error instead of throwing.
+     */
+    public static JSONObject parseReply(String reply) {
+        try {
+            JSONObject json = JSON.parseObject(reply);
+            if (json != null && json.getInteger("errcode") != null) {
+                return json;
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
+        JSONObject failed = new JSONObject();
+        failed.put("errcode", -1);
+        failed.put("errstr", "网络错误");
+        return failed;
     }
 }
