@@ -447,9 +447,6 @@ public class GwyDetailActivity extends AppCompatActivity implements DialogCallba
                 String strResult = WebInteractive.getUrlHtml(strUrlTmp);
 
                 JSONObject jsonObject = Tools.parseReply(strResult);
-                if (jsonObject == null) {
-                    return;
-                }
                 // The errstr bundle is built but never used.
                 int errcode = jsonObject.getInteger("errcode");
                 String errstr = jsonObject.getString("errstr");
