@@ -52,7 +52,7 @@ public class AddAreaActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true); //返回键
         setContentView(R.layout.activity_add_area);
-        usernameEditText = (EditText) findViewById(R.id.areaname);
+        usernameEditText = findViewById(R.id.areaname);
     }
 
     @Override

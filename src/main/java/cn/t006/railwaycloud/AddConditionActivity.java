@@ -64,9 +64,9 @@ public class AddConditionActivity extends AppCompatActivity {
         // addType 1 offers only "大于等于" and 2 offers only "小于"; 0 offers both. Any other value
         // leaves adapter null, so setDropDownViewResource below throws.
         mAddType = intent.getIntExtra("addType", 0);
-        valueEditText = (EditText) findViewById(R.id.textView_value);
-        button_ok = (Button) findViewById(R.id.button_ok);
-        mSpinner = (Spinner) findViewById(R.id.spinner_dev_type);
+        valueEditText = findViewById(R.id.textView_value);
+        button_ok = findViewById(R.id.button_ok);
+        mSpinner = findViewById(R.id.spinner_dev_type);
         String[] cat_choices = {"请选择设备类型", "大于等于", "小于"};
         String[] cat_choice1 = {"请选择设备类型", "大于等于"};
         String[] cat_choice2 = {"请选择设备类型", "小于"};

@@ -31,8 +31,8 @@ public class AgreementActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_agreement);
 
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        webView = (WebView) findViewById(R.id.webview);
+        tvTitle = findViewById(R.id.tv_title);
+        webView = findViewById(R.id.webview);
 
         String fileName = getIntent().getStringExtra("file_name");
         String title = getIntent().getStringExtra("title");

@@ -50,8 +50,8 @@ public class AreaAdapter extends BaseAdapter {
 
         // A new row is inflated for every call and convertView is never reused.
         View view = LayoutInflater.from(mContext).inflate(R.layout.area_adapter_layout, null);
-        TextView text = (TextView) view.findViewById(R.id.tv_AreaName);
-        TextView text1 = (TextView) view.findViewById(R.id.tv_AreaId);
+        TextView text = view.findViewById(R.id.tv_AreaName);
+        TextView text1 = view.findViewById(R.id.tv_AreaId);
 
         Map<String,Object> mapAreaId = mData.get(position);
         String areaName = (String) mapAreaId.get("AreaName");

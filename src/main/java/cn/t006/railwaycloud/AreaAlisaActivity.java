@@ -59,9 +59,9 @@ public class AreaAlisaActivity extends AppCompatActivity {
         mStrAreaName = intent.getStringExtra("areaname");
         mStrAreaId = intent.getStringExtra("areaid");
         setTitle("设置区域名称");
-        et_alisa = (EditText) findViewById(R.id.edittext_alisa);
+        et_alisa = findViewById(R.id.edittext_alisa);
         et_alisa.setText(mStrAreaName);
-        Button button_ok = (Button) findViewById(R.id.button_ok);
+        Button button_ok = findViewById(R.id.button_ok);
         button_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -55,7 +55,7 @@ public class AreaConfigActivity extends AppCompatActivity {
         mStrAreaId = intent.getStringExtra("areaid");
         mStrAreaName = intent.getStringExtra("areaname");
         setTitle("区域配置：" + mStrAreaName);
-        TableRow tbTopping = (TableRow) findViewById(R.id.tablerow_topping);
+        TableRow tbTopping = findViewById(R.id.tablerow_topping);
         tbTopping.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -101,14 +101,14 @@ public class AreaConfigActivity extends AppCompatActivity {
                 builder.create().show();
             }
         });
-        TableRow tbAreaDel = (TableRow) findViewById(R.id.tablerow_delarea);
+        TableRow tbAreaDel = findViewById(R.id.tablerow_delarea);
         tbAreaDel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 normalDialog(mStrAreaId);
             }
         });
-        TableRow tbAreaAlisa = (TableRow) findViewById(R.id.tablerow_alisa);
+        TableRow tbAreaAlisa = findViewById(R.id.tablerow_alisa);
         tbAreaAlisa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -53,9 +53,9 @@ public class ConditionAdapter extends BaseAdapter{
         View convertView1 = LayoutInflater.from(mActivity.getApplicationContext())
                 .inflate(R.layout.condition_adapter_layout, null);
 
-        Button button_del =  (Button)convertView1.findViewById(R.id.button_del);
-        final TextView textView_title = (TextView)convertView1.findViewById(R.id.textView_title);
-        final TextView textView_value = (TextView)convertView1.findViewById(R.id.textView_value);
+        Button button_del =  convertView1.findViewById(R.id.button_del);
+        final TextView textView_title = convertView1.findViewById(R.id.textView_title);
+        final TextView textView_value = convertView1.findViewById(R.id.textView_value);
 
         final Map<String, Object> devicemap = mData.get(position);
         final String strName = (String)devicemap.get("conditionName");

@@ -34,10 +34,10 @@ public class DeviceAlisaActivity extends AppCompatActivity {
         mStrDeviceName = intent.getStringExtra("devicename");
         mStrAreaId = intent.getStringExtra("areaid");
         setTitle("设置设备名称");
-        et_alisa = (EditText)findViewById(R.id.edittext_alisa);
+        et_alisa = findViewById(R.id.edittext_alisa);
         et_alisa.setText(mStrDeviceName);
 
-        Button btn_ok = (Button)findViewById(R.id.button_ok);
+        Button btn_ok = findViewById(R.id.button_ok);
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

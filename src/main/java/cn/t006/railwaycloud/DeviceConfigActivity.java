@@ -34,7 +34,7 @@ public class DeviceConfigActivity extends AppCompatActivity {
         mStrWarningNo = intent.getStringExtra("warningno");
         setTitle("设备配置："+mStrDeviceName);
 
-        TableRow table_topping = (TableRow)findViewById(R.id.tablerow_topping);
+        TableRow table_topping = findViewById(R.id.tablerow_topping);
         table_topping.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -92,7 +92,7 @@ public class DeviceConfigActivity extends AppCompatActivity {
                 builder.create().show();
             }
         });
-        TableRow table_updateinterval = (TableRow)findViewById(R.id.tablerow_updateinterval);
+        TableRow table_updateinterval = findViewById(R.id.tablerow_updateinterval);
         table_updateinterval.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -104,7 +104,7 @@ public class DeviceConfigActivity extends AppCompatActivity {
             }
         });
 
-        TableRow table_alisa = (TableRow)findViewById(R.id.tablerow_alisa);
+        TableRow table_alisa = findViewById(R.id.tablerow_alisa);
         table_alisa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -116,7 +116,7 @@ public class DeviceConfigActivity extends AppCompatActivity {
             }
         });
 
-        TableRow table_warning = (TableRow)findViewById(R.id.tablerow_warning);
+        TableRow table_warning = findViewById(R.id.tablerow_warning);
         table_warning.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -127,7 +127,7 @@ public class DeviceConfigActivity extends AppCompatActivity {
             }
         });
 
-        TableRow table_location = (TableRow)findViewById(R.id.tablerow_location);
+        TableRow table_location = findViewById(R.id.tablerow_location);
         table_location.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -135,7 +135,7 @@ public class DeviceConfigActivity extends AppCompatActivity {
             }
         });
 
-        TableRow table_warningcondition = (TableRow)findViewById(R.id.tablerow_warningcondition);
+        TableRow table_warningcondition = findViewById(R.id.tablerow_warningcondition);
         table_warningcondition.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

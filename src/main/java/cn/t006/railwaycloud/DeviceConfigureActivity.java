@@ -51,11 +51,11 @@ public class DeviceConfigureActivity extends AppCompatActivity {
         mStrDeviceId = intent.getStringExtra("deviceid");
         mStrAlice = intent.getStringExtra("deviceName");
         setTitle("设备"+mStrAlice+"配置");
-        mSpinner_Type = (Spinner)findViewById(R.id.spinner_config_type);
-        mSpinner_Content = (Spinner)findViewById(R.id.spinner_config_content);
-        mSpinner_Day = (Spinner)findViewById(R.id.spinner_day);
-        mSpinner_Min = (Spinner)findViewById(R.id.spinner_min);
-        mSpinner_Hour = (Spinner)findViewById(R.id.spinner_hour);
+        mSpinner_Type = findViewById(R.id.spinner_config_type);
+        mSpinner_Content = findViewById(R.id.spinner_config_content);
+        mSpinner_Day = findViewById(R.id.spinner_day);
+        mSpinner_Min = findViewById(R.id.spinner_min);
+        mSpinner_Hour = findViewById(R.id.spinner_hour);
         mSpinner_Day.setVisibility(View.GONE);
         mSpinner_Min.setVisibility(View.GONE);
         mSpinner_Hour.setVisibility(View.GONE);

@@ -71,7 +71,7 @@ public class DeviceListActivity extends AppCompatActivity {
         mStrAlice=intent.getStringExtra("name");
         mStrLongitude=intent.getStringExtra("Longitude");
         mStrLatitude=intent.getStringExtra("Latitude");
-        mListView=(ListView)findViewById(R.id.ListView_device_list);
+        mListView=findViewById(R.id.ListView_device_list);
         mDeviceData = new ArrayList<>();
         loadDevice();
         

@@ -64,28 +64,28 @@ public class DeviceListAdapter extends BaseAdapter {
 		// previous row carries over, such as the grey background or hidden views.
 		final View view=inflater.inflate(R.layout.devicelist_adapter_layout,null); 
 		
-		LinearLayout toparea=(LinearLayout)view.findViewById(R.id.device_toparea);
-		ImageView imageView_area=(ImageView)view.findViewById(R.id.imageView_area);
-		ImageView imageView_eq=(ImageView)view.findViewById(R.id.imageView_eq);
-		TextView textView_title=(TextView)view.findViewById(R.id.textView_title);
-		TextView textView_sub=(TextView)view.findViewById(R.id.textView_sub);
-		TextView textView_value=(TextView)view.findViewById(R.id.textView_value);
-		TextView textView_currentTemp=(TextView)view.findViewById(R.id.textView_currentTemp);
-		TextView textView_minTemp=(TextView)view.findViewById(R.id.textView_minTemp);
-		TextView tv_id=(TextView)view.findViewById(R.id.tv_id);
-		TextView tv_time=(TextView)view.findViewById(R.id.tv_time);
+		LinearLayout toparea=view.findViewById(R.id.device_toparea);
+		ImageView imageView_area=view.findViewById(R.id.imageView_area);
+		ImageView imageView_eq=view.findViewById(R.id.imageView_eq);
+		TextView textView_title=view.findViewById(R.id.textView_title);
+		TextView textView_sub=view.findViewById(R.id.textView_sub);
+		TextView textView_value=view.findViewById(R.id.textView_value);
+		TextView textView_currentTemp=view.findViewById(R.id.textView_currentTemp);
+		TextView textView_minTemp=view.findViewById(R.id.textView_minTemp);
+		TextView tv_id=view.findViewById(R.id.tv_id);
+		TextView tv_time=view.findViewById(R.id.tv_time);
 		
-		TextView textView_sub1=(TextView) view.findViewById(R.id.textView_sub1);
+		TextView textView_sub1=view.findViewById(R.id.textView_sub1);
 		
 		Map map = mData.get(position);
-		LinearLayout linearLayout1=(LinearLayout)view.findViewById(R.id.layout_devicelist);
+		LinearLayout linearLayout1=view.findViewById(R.id.layout_devicelist);
 		final String strName=(String) map.get("DeviceAlisa");
 		final String strId=(String) map.get("DeviceId");
-		Button button_detail=(Button)view.findViewById(R.id.button_detail);
-		Button button_config=(Button)view.findViewById(R.id.button_config);
-		ImageView imageView_maxTemp=(ImageView)view.findViewById(R.id.imageView_maxTemp);
-		ImageView imageView_minTemp=(ImageView)view.findViewById(R.id.imageView_minTemp);
-		LinearLayout layout_deviceweather=(LinearLayout)view.findViewById(R.id.layout_deviceweather);
+		Button button_detail=view.findViewById(R.id.button_detail);
+		Button button_config=view.findViewById(R.id.button_config);
+		ImageView imageView_maxTemp=view.findViewById(R.id.imageView_maxTemp);
+		ImageView imageView_minTemp=view.findViewById(R.id.imageView_minTemp);
+		LinearLayout layout_deviceweather=view.findViewById(R.id.layout_deviceweather);
 		
 		OperConfig operConfig=new OperConfig();
 		String strDevAttr=operConfig.getValue(mActivity.getApplicationContext(),"attribute");
@@ -148,10 +148,10 @@ public class DeviceListAdapter extends BaseAdapter {
 			}
 			if (hasVip) {
 				layout_deviceweather.setVisibility(View.VISIBLE);
-				TextView textView_weather=(TextView)view.findViewById(R.id.textView_weather);
-				TextView textView_weathertitle=(TextView)view.findViewById(R.id.textView_weathertitle);
-				TextView textView_webTime=(TextView)view.findViewById(R.id.textView_webTime);
-				TextView textView_webTemp=(TextView)view.findViewById(R.id.textView_webTemp);
+				TextView textView_weather=view.findViewById(R.id.textView_weather);
+				TextView textView_weathertitle=view.findViewById(R.id.textView_weathertitle);
+				TextView textView_webTime=view.findViewById(R.id.textView_webTime);
+				TextView textView_webTemp=view.findViewById(R.id.textView_webTemp);
 				String  strWeatherTitle="";
 				if(iVipType==0) strWeatherTitle="实时天气";
 				// trial 0 is shown as a trial period, so any other value means a paid service.

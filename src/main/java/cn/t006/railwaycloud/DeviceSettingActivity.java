@@ -54,9 +54,9 @@ public class DeviceSettingActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_device_setting);
 
-        mSpinner = (Spinner) findViewById(R.id.spinner_area);
+        mSpinner = findViewById(R.id.spinner_area);
 
-        mEditText = (EditText) findViewById(R.id.devicenewname);
+        mEditText = findViewById(R.id.devicenewname);
 
         Intent intentIndex = getIntent();
         mStrDeviceName= intentIndex.getStringExtra("deviceName");

@@ -65,7 +65,7 @@ public class DeviceWarningConditionActivity extends AppCompatActivity {
 
         setTitle("设置报警条件");
 
-        mListView = (ListView) findViewById(R.id.ListView_main_title);
+        mListView = findViewById(R.id.ListView_main_title);
         getCondition();
     }
 

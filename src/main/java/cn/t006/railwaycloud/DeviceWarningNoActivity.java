@@ -45,12 +45,12 @@ public class DeviceWarningNoActivity extends AppCompatActivity {
 
         setTitle("设置设备报警电话");
 
-        et_alisa = (EditText)findViewById(R.id.edittext_phone);
+        et_alisa = findViewById(R.id.edittext_phone);
 
         // Shows the current number so an unchanged submit can be skipped.
         et_alisa.setText(mStrWarningNo);
 
-        Button btn_alisa = (Button)findViewById(R.id.button_ok);
+        Button btn_alisa = findViewById(R.id.button_ok);
         btn_alisa.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -69,7 +69,7 @@ public class DeviceWarningNoActivity extends AppCompatActivity {
             }
         });
 
-        Button btn_test = (Button)findViewById(R.id.button_test);
+        Button btn_test = findViewById(R.id.button_test);
         btn_test.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {

@@ -56,8 +56,8 @@ public class ExportDataActivity extends AppCompatActivity {
         setContentView(R.layout.activity_export_data);
         Intent intent = getIntent();
         mStrDeviceId  = intent.getStringExtra("deviceid");
-        tvStart = (TextView) findViewById(R.id.startDate);
-        tvEnd = (TextView) findViewById(R.id.endDate);
+        tvStart = findViewById(R.id.startDate);
+        tvEnd = findViewById(R.id.endDate);
         tvStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,7 +107,7 @@ public class ExportDataActivity extends AppCompatActivity {
                 dialog.show();
             }
         });
-        Button okBtn = (Button) findViewById(R.id.button_ok);
+        Button okBtn = findViewById(R.id.button_ok);
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

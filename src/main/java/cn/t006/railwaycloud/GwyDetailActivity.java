@@ -102,7 +102,7 @@ public class GwyDetailActivity extends AppCompatActivity implements DialogCallba
 
         setTitle(mStrName);
 
-        final FloatingActionButton fabPrev = (FloatingActionButton) findViewById(R.id.fab_prev);
+        final FloatingActionButton fabPrev = findViewById(R.id.fab_prev);
         fabPrev.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -112,7 +112,7 @@ public class GwyDetailActivity extends AppCompatActivity implements DialogCallba
             }
         });
 
-        final FloatingActionButton fabNext = (FloatingActionButton) findViewById(R.id.fab_next);
+        final FloatingActionButton fabNext = findViewById(R.id.fab_next);
         fabNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -247,7 +247,7 @@ public class GwyDetailActivity extends AppCompatActivity implements DialogCallba
     }
 
     private synchronized void draw() {
-        TableLayout table = (TableLayout) findViewById(R.id.table_details);
+        TableLayout table = findViewById(R.id.table_details);
 
         table.setBackgroundColor(Color.rgb(255, 255, 255));
         table.removeAllViews(); //再次显示时先清空以前设置的表格

@@ -102,7 +102,7 @@ public class GwyDetailCompareActivity extends AppCompatActivity {
         setTitle("轨温对比："+mStrName+"——"+mStrName1);
 
         //前一日
-        FloatingActionButton fab_prev = (FloatingActionButton)findViewById(R.id.fab_prev);
+        FloatingActionButton fab_prev = findViewById(R.id.fab_prev);
         fab_prev.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -113,7 +113,7 @@ public class GwyDetailCompareActivity extends AppCompatActivity {
             }
         });
         //后一日
-        FloatingActionButton fab_next = (FloatingActionButton)findViewById(R.id.fab_next);
+        FloatingActionButton fab_next = findViewById(R.id.fab_next);
         fab_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -247,7 +247,7 @@ public class GwyDetailCompareActivity extends AppCompatActivity {
     }
 
     private synchronized void draw() {
-        TableLayout tl = (TableLayout)findViewById(R.id.table_details);
+        TableLayout tl = findViewById(R.id.table_details);
         tl.setBackgroundColor(Color.rgb(255,255,255));
         //清空老数据
         tl.removeAllViews();

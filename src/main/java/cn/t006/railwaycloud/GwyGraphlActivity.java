@@ -84,7 +84,7 @@ public class GwyGraphlActivity extends AppCompatActivity {
         final Context context = getApplicationContext();
 
         //FloorActionButton 方向切换
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -125,7 +125,7 @@ public class GwyGraphlActivity extends AppCompatActivity {
 
 
 
-        FloatingActionButton fab_prev = (FloatingActionButton) findViewById(R.id.fab_prev);
+        FloatingActionButton fab_prev = findViewById(R.id.fab_prev);
         fab_prev.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -135,7 +135,7 @@ public class GwyGraphlActivity extends AppCompatActivity {
             }
         });
 
-        FloatingActionButton fab_next = (FloatingActionButton) findViewById(R.id.fab_next);
+        FloatingActionButton fab_next = findViewById(R.id.fab_next);
         fab_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -275,17 +275,17 @@ public class GwyGraphlActivity extends AppCompatActivity {
 
     private synchronized void draw(){
 
-        tvX = (TextView) findViewById(R.id.tvXMax);
-        tvY = (TextView) findViewById(R.id.tvYMax);
+        tvX = findViewById(R.id.tvXMax);
+        tvY = findViewById(R.id.tvYMax);
 
-        seekBarX = (SeekBar) findViewById(R.id.seekBar1);
+        seekBarX = findViewById(R.id.seekBar1);
         seekBarX.setVisibility(View.GONE);
-        seekBarY = (SeekBar) findViewById(R.id.seekBar2);
+        seekBarY = findViewById(R.id.seekBar2);
         seekBarY.setVisibility(View.GONE);
         seekBarY.setMax(180);//设置进度条最大值为180
 
 
-        chart = (LineChart) findViewById(R.id.chart1);
+        chart = findViewById(R.id.chart1);
 
         chart.setBackgroundColor(Color.WHITE);
         chart.getDescription().setEnabled(false);

@@ -103,10 +103,10 @@ public class LoginActivity extends AppCompatActivity {
 
 
         // Set up the login form.
-        final EditText usernameEditText = (EditText) findViewById(R.id.username);
-        final EditText passwordEditText = (EditText) findViewById(R.id.password);
-        final Button loginButton = (Button) findViewById(R.id.login);
-        loadingProgressBar = (ProgressBar) findViewById(R.id.loading);
+        final EditText usernameEditText = findViewById(R.id.username);
+        final EditText passwordEditText = findViewById(R.id.password);
+        final Button loginButton = findViewById(R.id.login);
+        loadingProgressBar = findViewById(R.id.loading);
 
         usernameEditText.setText(operconfig.getValue(getApplicationContext(),"user"));
         passwordEditText.setText(operconfig.getValue(getApplicationContext(),"pwd"));
@@ -119,7 +119,7 @@ public class LoginActivity extends AppCompatActivity {
         mStr_pwd = passwordEditText.getText().toString();
 
         //通过对象实现实例化
-        auto_login = (CheckBox) findViewById(R.id.auto_login);
+        auto_login = findViewById(R.id.auto_login);
 
 
 //判断是否开启自动登陆按钮

@@ -387,7 +387,7 @@ public class MainActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == 1) {
             Bundle extras = data.getExtras();
-            String type = (String) extras.getString("type");
+            String type = extras.getString("type");
             if (type.equals("latlng")) {
                 double latitude = extras.getDouble("latitude");
                 double longitude = extras.getDouble("longitude");

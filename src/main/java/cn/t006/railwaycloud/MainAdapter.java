@@ -48,14 +48,14 @@ public class MainAdapter extends BaseAdapter {
 
         LayoutInflater inflater = LayoutInflater.from(mActivity.getApplicationContext());
         View row = inflater.inflate(R.layout.main_adapter_layout, null);
-        LinearLayout line = (LinearLayout) row.findViewById(R.id.menu_item);
-        Button btn_config = (Button) row.findViewById(R.id.button_config);
-        TextView tText = (TextView) row.findViewById(R.id.textView_title);
-        TextView txtOnline = (TextView) row.findViewById(R.id.textView_online);
-        TextView txtOffline = (TextView) row.findViewById(R.id.textView_offline);
+        LinearLayout line = row.findViewById(R.id.menu_item);
+        Button btn_config = row.findViewById(R.id.button_config);
+        TextView tText = row.findViewById(R.id.textView_title);
+        TextView txtOnline = row.findViewById(R.id.textView_online);
+        TextView txtOffline = row.findViewById(R.id.textView_offline);
 
         Map<String, Object> map = mData.get(position);
-        LinearLayout str_Id = (LinearLayout) row.findViewById(R.id.layout_area);
+        LinearLayout str_Id = row.findViewById(R.id.layout_area);
         final String strName = (String) map.get("AreaName");
 
         final String strId = (String) map.get("AreaId");

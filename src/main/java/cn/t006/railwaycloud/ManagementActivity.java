@@ -45,7 +45,7 @@ public class ManagementActivity extends AppCompatActivity{
 
         this.setTitle("管理");
 
-        TableRow tRow_repwd = (TableRow) findViewById(R.id.tablerow_repwd);
+        TableRow tRow_repwd = findViewById(R.id.tablerow_repwd);
         tRow_repwd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -54,7 +54,7 @@ public class ManagementActivity extends AppCompatActivity{
             }
         });
 
-        TableRow tRow_managelist = (TableRow) findViewById(R.id.tablerow_managelist);
+        TableRow tRow_managelist = findViewById(R.id.tablerow_managelist);
         tRow_managelist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -63,7 +63,7 @@ public class ManagementActivity extends AppCompatActivity{
             }
         });
 
-        TableRow TRow_Protocol = (TableRow) findViewById(R.id.tablerow_about);
+        TableRow TRow_Protocol = findViewById(R.id.tablerow_about);
         TRow_Protocol.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -74,7 +74,7 @@ public class ManagementActivity extends AppCompatActivity{
             }
         });
 
-        TableRow TRow_exit = (TableRow) findViewById(R.id.tablerow_exit);
+        TableRow TRow_exit = findViewById(R.id.tablerow_exit);
         TRow_exit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -130,7 +130,7 @@ public class ManagementActivity extends AppCompatActivity{
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == 1) {
             Bundle extras = data.getExtras();
-            String type = (String) extras.getString("type");
+            String type = extras.getString("type");
             if (type.equals("latlng")) {
                 double latitude = extras.getDouble("latitude");
                 double longitude = extras.getDouble("longitude");

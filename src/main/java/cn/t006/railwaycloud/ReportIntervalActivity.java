@@ -34,7 +34,7 @@ public class ReportIntervalActivity extends AppCompatActivity {
         mStrDeviceId = intent.getStringExtra("deviceid");
         setTitle("设置上报间隔");
 
-        mSpinner= (Spinner) findViewById(R.id.spinner_interval);
+        mSpinner= findViewById(R.id.spinner_interval);
         ArrayAdapter<CharSequence> adapter;
         OperConfig operConfig = new OperConfig();
         String manageLoginId = operConfig.getValue(getApplicationContext(), "manageLoginId");
@@ -51,7 +51,7 @@ public class ReportIntervalActivity extends AppCompatActivity {
         //第四步：将适配器添加到下拉列表上
         mSpinner.setAdapter(adapter);
 
-        Button ok = (Button) findViewById(R.id.button_ok);
+        Button ok = findViewById(R.id.button_ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -71,8 +71,8 @@ public class WeeklyActivity extends AppCompatActivity {
         Intent intent = getIntent();
         mStrAreaId = intent.getStringExtra("areaid"); //得到选中区域的ID
         //取得界面上的指示符
-        loadingProgressBar = (ProgressBar) findViewById(R.id.loading);
-        mListView = (ListView) findViewById(R.id.ListView_weekly_list);
+        loadingProgressBar = findViewById(R.id.loading);
+        mListView = findViewById(R.id.ListView_weekly_list);
 
         mDeviceData = new ArrayList<Map<String, Object>>();
         // The initial range runs from this week's Monday to today. It is a partial week unless
@@ -81,21 +81,21 @@ public class WeeklyActivity extends AppCompatActivity {
 
         mStrStartDate = PublicFun.getMonday(mStrEndDate);
 
-        final TextView tv_startDate = (TextView) findViewById(R.id.startDate);
-        final TextView tv_endDate = (TextView) findViewById(R.id.endDate);
+        final TextView tv_startDate = findViewById(R.id.startDate);
+        final TextView tv_endDate = findViewById(R.id.endDate);
 
         final FloatingActionButton  fab_prev = findViewById(R.id.fab_prev);
         final FloatingActionButton  fab_next = findViewById(R.id.fab_next);
 
         // 以下是周报告摘要信息
-        tv_maxDeviceAlisa = (TextView) findViewById(R.id.maxDeviceAlisa);
-        tv_maxDeviceId = (TextView) findViewById(R.id.maxDeviceId);
-        tv_maxInputTime = (TextView) findViewById(R.id.maxInputTime);
-        tv_maxTemp = (TextView) findViewById(R.id.maxTemp);
-        tv_minDeviceAlisa = (TextView) findViewById(R.id.minDeviceAlisa);
-        tv_minDeviceId = (TextView) findViewById(R.id.minDeviceId);
-        tv_minInputTime = (TextView) findViewById(R.id.minInputTime);
-        tv_minTemp = (TextView) findViewById(R.id.minTemp);
+        tv_maxDeviceAlisa = findViewById(R.id.maxDeviceAlisa);
+        tv_maxDeviceId = findViewById(R.id.maxDeviceId);
+        tv_maxInputTime = findViewById(R.id.maxInputTime);
+        tv_maxTemp = findViewById(R.id.maxTemp);
+        tv_minDeviceAlisa = findViewById(R.id.minDeviceAlisa);
+        tv_minDeviceId = findViewById(R.id.minDeviceId);
+        tv_minInputTime = findViewById(R.id.minInputTime);
+        tv_minTemp = findViewById(R.id.minTemp);
 
         tv_startDate.setText(mStrStartDate);
         tv_endDate.setText(mStrEndDate);

@@ -57,9 +57,9 @@ public class DeviceListDialog extends Dialog {
 
         setContentView(R.layout.dialog_devicelist);
 
-        spinner = (Spinner)findViewById(R.id.spinner_dev_type);
-        Button mButtonCancel = (Button)findViewById(R.id.btn_cancel);
-        Button mButtonSubmit = (Button)findViewById(R.id.btn_submit);
+        spinner = findViewById(R.id.spinner_dev_type);
+        Button mButtonCancel = findViewById(R.id.btn_cancel);
+        Button mButtonSubmit = findViewById(R.id.btn_submit);
         OperConfig mOperConf = new OperConfig();
         mStr_ServerUrl = mOperConf.getValue(getContext(),"protocol") + "://" + mOperConf.getValue(getContext(),"server");
 

@@ -84,14 +84,14 @@ public class AddManageActivity extends AppCompatActivity {
         setContentView(R.layout.activity_add_manage);
 
 
-        usernameEditText = (EditText) findViewById(R.id.managename);
-        loginId_EditText = (EditText) findViewById(R.id.loginid);
-        tel_EditText = (EditText) findViewById(R.id.managetel);
-        pwd_EditText = (EditText) findViewById(R.id.managepwd);
-        manage_CheckBox =(CheckBox) findViewById(R.id.checkBox_manage);
+        usernameEditText = findViewById(R.id.managename);
+        loginId_EditText = findViewById(R.id.loginid);
+        tel_EditText = findViewById(R.id.managetel);
+        pwd_EditText = findViewById(R.id.managepwd);
+        manage_CheckBox =findViewById(R.id.checkBox_manage);
 
 
-        button_ok = (Button) findViewById(R.id.button_ok);
+        button_ok = findViewById(R.id.button_ok);
         button_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

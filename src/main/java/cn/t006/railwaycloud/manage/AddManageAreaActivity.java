@@ -112,10 +112,10 @@ public class AddManageAreaActivity extends AppCompatActivity {
         Intent intent = getIntent();//获取已有的intent对象
         mStrLoginId = intent.getStringExtra("loginid");//通过intent对象获取携带来的信息
 
-        mSpinner = (Spinner) findViewById(R.id.spinner_area);
+        mSpinner = findViewById(R.id.spinner_area);
 
 
-        button_ok = (Button) findViewById(R.id.button_ok);
+        button_ok = findViewById(R.id.button_ok);
         button_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

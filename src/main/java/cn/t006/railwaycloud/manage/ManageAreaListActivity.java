@@ -88,7 +88,7 @@ public class ManageAreaListActivity extends AppCompatActivity {
         mStrLoginId = intent.getStringExtra("loginid");//通过intent对象获取携带来的信息
 
 
-        mListView = (ListView) findViewById(R.id.ListView_main_title);
+        mListView = findViewById(R.id.ListView_main_title);
 
 
         mAreaData = new ArrayList<Map<String, Object>>();

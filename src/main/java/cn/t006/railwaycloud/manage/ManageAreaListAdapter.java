@@ -57,17 +57,17 @@ public class ManageAreaListAdapter extends BaseAdapter {
         // A new row is inflated on every call and convertView is not reused, so nothing from a
         // previous row can carry over into this one.
         view = LayoutInflater.from(mActivity.getApplicationContext()).inflate(R.layout.manage_area_adapter_layout, null);
-        Button mButton1= (Button) view.findViewById(R.id.button_config);
-        TextView textView_title = (TextView) view.findViewById(R.id.textView_title);
-        TextView textView_sub = (TextView) view.findViewById(R.id.textView_sub);
+        Button mButton1= view.findViewById(R.id.button_config);
+        TextView textView_title = view.findViewById(R.id.textView_title);
+        TextView textView_sub = view.findViewById(R.id.textView_sub);
 
         Map<String, Object> elem = mData.get(position);
-        final LinearLayout layout_area= (LinearLayout)view.findViewById(R.id.layout_area);
+        final LinearLayout layout_area= view.findViewById(R.id.layout_area);
         String areaName = (String) elem.get("areaName");
         // Captured as final so the click listener can still use this row's id after getView
         // returns.
         final String strId = (String) elem.get("areaId");
-        Button button_del = (Button) view.findViewById(R.id.button_del);
+        Button button_del = view.findViewById(R.id.button_del);
 
         textView_title.setText(areaName);
         textView_sub.setText(strId);

@@ -40,7 +40,7 @@ public class ManageConfigActivity extends AppCompatActivity {
         mLoginedAttr = Integer.parseInt(oper.getValue(getApplicationContext(), "attribute"));
         this.setTitle("用户管理");
 
-        TableRow tablerow_addarea = (TableRow) findViewById(R.id.tablerow_addareamanage);
+        TableRow tablerow_addarea = findViewById(R.id.tablerow_addareamanage);
         tablerow_addarea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -56,7 +56,7 @@ public class ManageConfigActivity extends AppCompatActivity {
             }
         });
 
-        Switch disable = (Switch) findViewById(R.id.switch_disable);
+        Switch disable = findViewById(R.id.switch_disable);
         if (mDisable == 0) {
             disable.setText("禁用");
             disable.setChecked(true);
@@ -65,7 +65,7 @@ public class ManageConfigActivity extends AppCompatActivity {
             disable.setChecked(true);
         }
 
-        TableRow tablerow_repwd = (TableRow) findViewById(R.id.tablerow_repwd);
+        TableRow tablerow_repwd = findViewById(R.id.tablerow_repwd);
         tablerow_repwd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

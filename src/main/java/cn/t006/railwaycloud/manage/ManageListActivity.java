@@ -42,7 +42,7 @@ public class ManageListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_manage_list);
 
-        mListView = (ListView) findViewById(R.id.ListView_main_title);
+        mListView = findViewById(R.id.ListView_main_title);
         mDeviceData = new ArrayList<Map<String, Object>>();
         OperConfig oper = new OperConfig();
         mStr_ServerUrl = oper.getValue(getApplicationContext(), "protocol");

@@ -47,12 +47,12 @@ public class ManageListAdapter extends BaseAdapter {
         View view = LayoutInflater.from(mActivity.getApplicationContext()).inflate(R.layout.manage_adapter_layout, null);
 
         //通过item找到控件
-        Button config = (Button) view.findViewById(R.id.button_config);
-        TextView title = (TextView) view.findViewById(R.id.textView_title);
-        TextView textView_sub = (TextView) view.findViewById(R.id.textView_sub);
+        Button config = view.findViewById(R.id.button_config);
+        TextView title = view.findViewById(R.id.textView_title);
+        TextView textView_sub = view.findViewById(R.id.textView_sub);
 
         Map<String,Object> map = mData.get(position);
-        LinearLayout layout_area = (LinearLayout) view.findViewById(R.id.layout_area);
+        LinearLayout layout_area = view.findViewById(R.id.layout_area);
         final String strName = (String) map.get("manageName");
         final String strId = (String) map.get("manageLoginId");
         final String strTel = (String) map.get("manageTel");

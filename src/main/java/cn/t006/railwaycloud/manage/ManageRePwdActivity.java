@@ -34,9 +34,9 @@ public class ManageRePwdActivity extends AppCompatActivity {
         Intent intent = getIntent();
         mStrLoginId = intent.getStringExtra("loginid");
         this.setTitle("重置密码");
-        et_newpwd=(EditText)findViewById(R.id.new_pwd);
-        et_newpwd2=(EditText)findViewById(R.id.new_pwd2);
-        Button button_ok = (Button) findViewById(R.id.button_ok);
+        et_newpwd=findViewById(R.id.new_pwd);
+        et_newpwd2=findViewById(R.id.new_pwd2);
+        Button button_ok = findViewById(R.id.button_ok);
         button_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -32,10 +32,10 @@ public class ManageSelfRePwdActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_manage_selfrepwd);
         this.setTitle("重置密码");
-        et_oldpwd=(EditText)findViewById(R.id.old_pwd);
-        et_newpwd=(EditText)findViewById(R.id.new_pwd);
-        et_newpwd2=(EditText)findViewById(R.id.new_pwd2);
-        Button button_ok = (Button) findViewById(R.id.button_ok);
+        et_oldpwd=findViewById(R.id.old_pwd);
+        et_newpwd=findViewById(R.id.new_pwd);
+        et_newpwd2=findViewById(R.id.new_pwd2);
+        Button button_ok = findViewById(R.id.button_ok);
         button_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
