@@ -221,11 +221,9 @@ public class WebInteractive {
      * than IOException through to the caller.
      */
     public static String addArea(String paramUrl, String name) {
-        String urlString = "";
-        urlString = "name=" + encode(name);
+        String urlString = "name=" + encode(name);
         try {
-            String str = ConnHttp.Post(paramUrl, urlString, "utf-8", false);
-            return str;
+            return ConnHttp.Post(paramUrl, urlString, "utf-8", false);
         } catch (IOException e) {
             Log.d("大家qqqqql", e.getMessage());
             e.printStackTrace();
@@ -239,11 +237,9 @@ public class WebInteractive {
      */
     public static String updateDevice(String url, String deviceid, String name,
                                       String area) {
-        String urlString = "";
-        urlString = "deviceid=" + encode(deviceid) + "&areaid=" + encode(area) + "&alisa=" + encode(name);
+        String urlString = "deviceid=" + encode(deviceid) + "&areaid=" + encode(area) + "&alisa=" + encode(name);
         try {
-            String str = ConnHttp.Post(url, urlString, "utf-8", false);
-            return str;
+            return ConnHttp.Post(url, urlString, "utf-8", false);
         } catch (IOException e) {
             Log.d("大家qqqqql", e.getMessage());
             e.printStackTrace();
@@ -258,8 +254,7 @@ public class WebInteractive {
         // minus sign, none of which need escaping; e.g. typeid 3 ends the body with &typeid=3.
         urlString = "deviceid=" + encode(deviceid) + "&areaid=" + encode(areaid) + "&alisa=" + encode(name) + "&typeid=" + typeid;
         try {
-            String str = ConnHttp.Post(url, urlString, "utf-8", false);
-            return str;
+            return ConnHttp.Post(url, urlString, "utf-8", false);
         } catch (IOException e) {
             Log.d("大家qqqqql", e.getMessage());
             e.printStackTrace();
@@ -329,8 +324,7 @@ public class WebInteractive {
         urlString = "loginid=" + encode(type) + "&name=" + encode(name) + "&pwd=" + encode(password)
                 + "&tel=" + encode(phone);
         try {
-            String str = ConnHttp.Post(paramUrl, urlString, "utf-8", false);
-            return str;
+            return ConnHttp.Post(paramUrl, urlString, "utf-8", false);
         } catch (IOException e) {
         }
         return "";
@@ -340,11 +334,9 @@ public class WebInteractive {
      * Produces the same util body as addUnit.
      */
     public static String addUtil(String paramUrl, String name) {
-        String urlString = "";
-        urlString = "util=" + encode(name);
+        String urlString = "util=" + encode(name);
         try {
-            String str = ConnHttp.Post(paramUrl, urlString, "utf-8", false);
-            return str;
+            return ConnHttp.Post(paramUrl, urlString, "utf-8", false);
         } catch (IOException e) {
         }
         return "";
@@ -356,8 +348,7 @@ public class WebInteractive {
         urlString = "restaurantName=" + encode(name) + "&restaurantAddr=" + encode(address)
                 + "&cityID=" + encode(city) + "&restaurantType=" + 1;
         try {
-            String str = ConnHttp.Post(paramUrl, urlString, "utf-8", false);
-            return str;
+            return ConnHttp.Post(paramUrl, urlString, "utf-8", false);
         } catch (IOException e) {
         }
         return "";
@@ -370,8 +361,7 @@ public class WebInteractive {
         urlString = "menutype=" + encode(type) + "&menuname=" + encode(name)
                 + "&menuunit=" + encode(unit) + "&menuprice=" + encode(price) + "&menuintro=" + encode(name);
         try {
-            String str = ConnHttp.Post(paramUrl, urlString, "utf-8", false);
-            return str;
+            return ConnHttp.Post(paramUrl, urlString, "utf-8", false);
         } catch (IOException e) {
         }
         return "";
@@ -384,8 +374,7 @@ public class WebInteractive {
         urlString = "name=" + encode(name) + "&user=" + encode(man) + "&phone=" + encode(phone)
                 + "&addr=" + encode(address);
         try {
-            String str = ConnHttp.Post(paramUrl, urlString, "utf-8", false);
-            return str;
+            return ConnHttp.Post(paramUrl, urlString, "utf-8", false);
         } catch (IOException e) {
         }
         return "";
@@ -399,19 +388,16 @@ public class WebInteractive {
         urlString = "orderinfo=" + encode(info) + "&tableno=" + 0 + "&totalprice="
                 + encode(money);
         try {
-            String str = ConnHttp.Post(paramUrl, urlString, "utf-8", false);
-            return str;
+            return ConnHttp.Post(paramUrl, urlString, "utf-8", false);
         } catch (IOException e) {
         }
         return "";
     }
 
     public static String addPromotion(String paramUrl, String total, String detail) {
-        String urlString = "";
-        urlString = "promotion=" + encode(total) + "&detail=" + encode(detail);
+        String urlString = "promotion=" + encode(total) + "&detail=" + encode(detail);
         try {
-            String str = ConnHttp.Post(paramUrl, urlString, "utf-8", false);
-            return str;
+            return ConnHttp.Post(paramUrl, urlString, "utf-8", false);
         } catch (IOException e) {
         }
         return "";
@@ -422,7 +408,6 @@ public class WebInteractive {
      */
     public static String getPromotionAvailable(String paramUrl) {
         String urlString = "";
-        urlString = "";
         try {
             String str = ConnHttp.Post(paramUrl, urlString, "utf-8", false);
             Log.e("获取无参数URL", str);
@@ -439,8 +424,7 @@ public class WebInteractive {
         // TableID=0&ID=7&RealMoney=20&peoplecount=0&memberid=3.
         urlString = "TableID=" + 0 + "&ID=" + encode(id) + "&RealMoney=" + encode(realmoney) + "&peoplecount=" + 0 + "&memberid=" + encode(promotionID);
         try {
-            String str = ConnHttp.Post(paramUrl, urlString, "utf-8", false);
-            return str;
+            return ConnHttp.Post(paramUrl, urlString, "utf-8", false);
         } catch (IOException e) {
         }
         return "";
@@ -451,8 +435,7 @@ public class WebInteractive {
         // Sends name under the util field, the same body addUtil builds.
         urlString = "util=" + encode(name);
         try {
-            String str = ConnHttp.Post(paramUrl, urlString, "utf-8", false);
-            return str;
+            return ConnHttp.Post(paramUrl, urlString, "utf-8", false);
         } catch (IOException e) {
         }
         return "";
@@ -463,8 +446,7 @@ public class WebInteractive {
         // online is fixed at 0, so this call only ever sets that flag to 0 for the given menuid.
         urlString = "menuid=" + encode(id) + "&online=" + 0;
         try {
-            String str = ConnHttp.Post(paramUrl, urlString, "utf-8", false);
-            return str;
+            return ConnHttp.Post(paramUrl, urlString, "utf-8", false);
         } catch (IOException e) {
         }
         return "";
