@@ -72,7 +72,7 @@ public class DeviceSettingActivity extends AppCompatActivity {
         mStr_ServerUrl = objConfig.getValue(getApplicationContext(), "protocol") + "://"+ objConfig.getValue(getApplicationContext(), "server");
 
         //加载
-        loadRTMPDevice();
+        loadArea();
 
 
     }
@@ -192,7 +192,7 @@ public class DeviceSettingActivity extends AppCompatActivity {
     /**
      * Fetches all areas on a worker thread, then lets mLoadHandler bind them to the spinner.
      */
-    public void loadRTMPDevice()
+    public void loadArea()
     {
         new Thread(new Runnable(){
             public void run() {
@@ -202,7 +202,7 @@ public class DeviceSettingActivity extends AppCompatActivity {
                 String strUrl = mStr_ServerUrl + "/market/Area/GetAll";
 
                 //获取设备列表
-                getRTMPDeviceList(strUrl);
+                getAreaList(strUrl);
 
                 // Always 0: a failed or empty fetch still binds an empty list.
                 msg.what = 0;
@@ -233,7 +233,7 @@ public class DeviceSettingActivity extends AppCompatActivity {
      * Runs on the worker thread and fills mDeviceData, which the UI thread reads only after
      * mLoadHandler fires.
      */
-    private void getRTMPDeviceList(String strUrl)
+    private void getAreaList(String strUrl)
     {
         //获取HTML
         String strRtl = WebInteractive.getUrlHtml(strUrl);

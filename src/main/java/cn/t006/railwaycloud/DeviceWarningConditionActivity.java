@@ -125,7 +125,7 @@ public class DeviceWarningConditionActivity extends AppCompatActivity {
      * Called on the main thread with the "content" array; fills mDeviceData and sets mAddType
      * from the last entry.
      */
-    private void getRTMPDeviceList(String strData)
+    private void getConditionList(String strData)
     {
 
         //清空列表
@@ -202,7 +202,7 @@ public class DeviceWarningConditionActivity extends AppCompatActivity {
                 case 0:
                     // Absent when the content was no array, which leaves the list as it was.
                     if (msg.getData().getString("content") != null) {
-                        getRTMPDeviceList(msg.getData().getString("content"));
+                        getConditionList(msg.getData().getString("content"));
                     }
                     ConditionAdapter adapter=new ConditionAdapter(DeviceWarningConditionActivity.this, mDeviceData);
                     //绑定Adapter

@@ -289,18 +289,18 @@ public class GwyDetailActivity extends AppCompatActivity implements DialogCallba
                 // The picker opens on today's date rather than on mStrDate.
                 return new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+                    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
                         //月份从0开始计数
-                        i1 += 1;
-                        if(i1 < 10) {
-                            mStrDate = i + "-0" + i1;
+                        month += 1;
+                        if(month < 10) {
+                            mStrDate = year + "-0" + month;
                         } else {
-                            mStrDate = i + "-" + i1;
+                            mStrDate = year + "-" + month;
                         }
-                        if(i2 < 10) {
-                            mStrDate = mStrDate + "-0" + i2;
+                        if(dayOfMonth < 10) {
+                            mStrDate = mStrDate + "-0" + dayOfMonth;
                         } else {
-                            mStrDate = mStrDate + "-" + i2;
+                            mStrDate = mStrDate + "-" + dayOfMonth;
                         }
                         // Records that a date was chosen; onCreate checks this value only once.
                         mStrDateTmp = mStrDate;

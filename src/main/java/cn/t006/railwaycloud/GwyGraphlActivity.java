@@ -230,22 +230,22 @@ public class GwyGraphlActivity extends AppCompatActivity {
                 dialog=new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
 
                     @Override
-                    public void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
-                        if((i2+1)<10)
+                    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                        if((month+1)<10)
                         {
-                            mStrDate = i+"-0"+(i2+1);
+                            mStrDate = year+"-0"+(month+1);
                         }
                         else
                         {
-                            mStrDate = i+"-"+(i2+1);
+                            mStrDate = year+"-"+(month+1);
                         }
-                        if(i3<10)
+                        if(dayOfMonth<10)
                         {
-                            mStrDate+="-0"+i3;
+                            mStrDate+="-0"+dayOfMonth;
                         }
                         else
                         {
-                            mStrDate+="-"+i3;
+                            mStrDate+="-"+dayOfMonth;
                         }
                         mStrDateTmp = mStrDate;
                         Toast.makeText(getApplicationContext(), mStrDate, Toast.LENGTH_SHORT).show();

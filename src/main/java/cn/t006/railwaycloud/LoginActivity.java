@@ -113,7 +113,7 @@ public class LoginActivity extends AppCompatActivity {
 //当用户登陆时，如果勾选了Save Login Info and Automatically Login在配置文件（设置）中写入参数
 //然后再判断用户是否勾选了自动登陆 if auto_login checked===1
 //自动登陆时，通过设置好的参数实现登陆
-        String usernameEditText_1 = operconfig.getValue(getApplicationContext(),"auto_login");
+        String strAutoLogin = operconfig.getValue(getApplicationContext(),"auto_login");
 
         mStr_name = usernameEditText.getText().toString();
         mStr_pwd = passwordEditText.getText().toString();
@@ -123,7 +123,7 @@ public class LoginActivity extends AppCompatActivity {
 
 
 //判断是否开启自动登陆按钮
-        if (usernameEditText_1.equals("1")) {
+        if (strAutoLogin.equals("1")) {
 //只有为1状态时，才去勾选自动登陆按钮
             auto_login.setChecked(true);
             loginTask(getVersionName());

@@ -83,10 +83,10 @@ public class MainActivity extends AppCompatActivity {
                 operConfig.getValue(getApplicationContext(), "server");
         checkUpdate();
 
-        loadRTMPDevice();
+        loadArea();
     }
 
-    private void getRTMPDeviceList(String strJson) {
+    private void getAreaList(String strJson) {
         mDeviceData.clear(); //每次连接清除数据
         Map<String, Object> map = new HashMap<>();
         if (strJson != null) {
@@ -157,7 +157,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public void loadRTMPDevice() {
+    public void loadArea() {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity {
                 MainActivity.this.finish();
             } else {
                 if (bd.getString("content") != null) {
-                    getRTMPDeviceList(bd.getString("content"));
+                    getAreaList(bd.getString("content"));
                 }
                 MainAdapter adapter = new MainAdapter(MainActivity.this, mDeviceData);
                 mListView.setAdapter(adapter);
@@ -397,12 +397,12 @@ public class MainActivity extends AppCompatActivity {
             if(data!=null){
                 int ret = data.getIntExtra("rlt",1);
                 if(ret == 0){
-                    loadRTMPDevice();
+                    loadArea();
                 }
             }
         } else {
             if (resultCode == 0) {
-                loadRTMPDevice();
+                loadArea();
             }
         }
     }

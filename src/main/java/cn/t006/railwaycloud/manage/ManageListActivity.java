@@ -48,7 +48,7 @@ public class ManageListActivity extends AppCompatActivity {
         mStr_ServerUrl = oper.getValue(getApplicationContext(), "protocol");
         mStr_ServerUrl += "://" + oper.getValue(getApplicationContext(), "server");
 
-        loadRTMPDevice();
+        loadManage();
     }
 
     //根据返回内容生成数据
@@ -79,7 +79,7 @@ public class ManageListActivity extends AppCompatActivity {
         }//end if
     }//end function
     //查询所有管理员
-    public void loadRTMPDevice() {
+    public void loadManage() {
         Thread mThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -169,7 +169,7 @@ public class ManageListActivity extends AppCompatActivity {
             if(data != null){
                 int rlt = data.getIntExtra("rlt",1);
                 if(rlt == 0){
-                    loadRTMPDevice();
+                    loadManage();
                 }
             }
         }
