@@ -46,7 +46,7 @@ public class DeviceListActivity extends AppCompatActivity {
 
             String str = msg.getData().getString("errstr");
             if (msg.what != 0) {
-                Toast.makeText(DeviceListActivity.this,str,0).show();
+                Toast.makeText(DeviceListActivity.this,str,Toast.LENGTH_SHORT).show();
             } else {
                 // A new adapter over the same mDeviceData list is set on every load, so the view
                 // always reflects the rebuilt list.
@@ -384,7 +384,7 @@ public class DeviceListActivity extends AppCompatActivity {
      * 999 matches the weekly screen, and onActivityResult does not tell them apart.
      */
     public void getGwyDeviceDetail(String deviceId,String deviceName,int deviceTypeId) {
-    	Toast.makeText(this, deviceId, 0).show();
+    	Toast.makeText(this, deviceId, Toast.LENGTH_SHORT).show();
     	Intent intent=new Intent(DeviceListActivity.this,GwyDetailActivity.class);
     	intent.putExtra("deviceid",deviceId);
     	intent.putExtra("devicename",deviceName);
@@ -393,7 +393,7 @@ public class DeviceListActivity extends AppCompatActivity {
     	startActivityForResult(intent,999);
     }
     public void getDeviceConfig(String deviceId,String deviceName,String warningNo) {
-    	Toast.makeText(DeviceListActivity.this, deviceId, 0).show();
+    	Toast.makeText(DeviceListActivity.this, deviceId, Toast.LENGTH_SHORT).show();
     	Intent intent=new Intent(DeviceListActivity.this,DeviceConfigActivity.class);
     	intent.putExtra("deviceid",deviceId);
     	intent.putExtra("devicename",deviceName);

@@ -50,7 +50,7 @@ public class LoginActivity extends AppCompatActivity {
 
     public Boolean checkPermission() {
         boolean blnSuccess = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int per=checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int per2=checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
             if(per!=PackageManager.PERMISSION_GRANTED || per2!=PackageManager.PERMISSION_GRANTED){
