@@ -433,8 +433,6 @@ public class MainActivity extends AppCompatActivity {
     //修改经纬度
     public void setLatlng(String strLatitude, String strLongitude) {
         Toast.makeText(MainActivity.this, "稍后...", Toast.LENGTH_SHORT).show(); //Toast
-        final String finalstrLatitude = strLatitude;
-        final String finalstrLongitude = strLongitude;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -449,7 +447,7 @@ public class MainActivity extends AppCompatActivity {
                 // 拼接URL
                 String temp = strUrl + "/area/";
                 String str_strUrl = temp + "updateAreaLocation";
-                ret = WebInteractive.setAreaLocation(str_strUrl, mStrAreaId, finalstrLatitude, finalstrLongitude);
+                ret = WebInteractive.setAreaLocation(str_strUrl, mStrAreaId, strLatitude, strLongitude);
                 if (ret.equals("null")) {
                     msg.what = 1;
                 } else {

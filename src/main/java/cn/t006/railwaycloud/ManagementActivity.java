@@ -142,8 +142,6 @@ public class ManagementActivity extends AppCompatActivity{
     //修改经纬度
     public void setLatlng(String strLatitude, String strLongitude) {
         Toast.makeText(ManagementActivity.this, "稍后...", Toast.LENGTH_SHORT).show(); //Toast
-        final String finalstrLatitude = strLatitude;
-        final String finalstrLongitude = strLongitude;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -158,7 +156,7 @@ public class ManagementActivity extends AppCompatActivity{
                 // 拼接URL
                 String temp = strUrl + "/device/";
                 String str_strUrl = temp + "updateLocation";
-                ret = WebInteractive.setDeviceLocation(str_strUrl, mStrDeviceId, finalstrLatitude, finalstrLongitude);
+                ret = WebInteractive.setDeviceLocation(str_strUrl, mStrDeviceId, strLatitude, strLongitude);
                 if (ret.equals("null")) {
                     msg.what = 1;
                 } else {

@@ -92,8 +92,6 @@ public class ManageConfigActivity extends AppCompatActivity {
 
     public void setLatlng(String strLatitude, final String strLongitude) {
         Toast.makeText(this, "稍后...", Toast.LENGTH_SHORT).show();
-        final String finalstrLatitude = strLatitude;
-        final String finalstrLongitude = strLongitude;
         Thread mThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -103,7 +101,7 @@ public class ManageConfigActivity extends AppCompatActivity {
                 mStr_ServerUrl += "://" + oper.getValue(getApplicationContext(), "server");
                 mStr_ServerUrl += "/area/";
 
-                String jsonStr = WebInteractive.setAreaLocation(mStr_ServerUrl+"updateLocation",mStrLoginId, finalstrLatitude, finalstrLongitude);
+                String jsonStr = WebInteractive.setAreaLocation(mStr_ServerUrl+"updateLocation",mStrLoginId, strLatitude, strLongitude);
                 Log.e("1111",jsonStr);
                 if(jsonStr.equals("null")){
                     msg.what = 1;
