@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1 and 2: the first-run agreement and the bundled pages. */
+/** The first-run agreement and the bundled pages. */
 @RunWith(RobolectricTestRunner.class)
 public class AgreementTest {
     @Test

@@ -37,7 +37,7 @@ import java.util.List;
 import cn.t006.railwaycloud.tools.OperConfig;
 import standin.StandInServer;
 
-/** Jobs 3 to 8: login, the area list, the update check, area settings, rename, add. */
+/** Login, the area list, the update check, area settings, rename, add. */
 @RunWith(RobolectricTestRunner.class)
 public class AreasTest {
     private StandInServer server;

@@ -44,7 +44,7 @@ import java.util.Locale;
 import cn.t006.railwaycloud.tools.OperConfig;
 import standin.StandInServer;
 
-/** Jobs 9 to 16: a device's location, the device list, weekly analysis, device settings, interval, rename, alarms. */
+/** A device's location, the device list, weekly analysis, device settings, interval, rename, alarms. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
     private StandInServer server;

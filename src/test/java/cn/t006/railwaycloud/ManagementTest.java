@@ -49,7 +49,7 @@ import cn.t006.railwaycloud.tools.OperConfig;
 import cn.t006.railwaycloud.tools.WebInteractive;
 import standin.StandInServer;
 
-/** Jobs 23 to 25: management, the manager list, a manager's areas and password. */
+/** Management, the manager list, a manager's areas and password. */
 @RunWith(RobolectricTestRunner.class)
 public class ManagementTest {
     private StandInServer server;

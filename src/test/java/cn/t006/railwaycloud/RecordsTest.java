@@ -54,7 +54,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** Jobs 17 to 22: day readings, compare, curve, device schedule, device settings, export. */
+/** Day readings, compare, curve, device schedule, device settings, export. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {
     private static final String TODAY = LocalDate.now().toString();
