@@ -201,7 +201,7 @@ public class DeviceSettingActivity extends AppCompatActivity {
 
                 String strUrl = mStr_ServerUrl + "/market/Area/GetAll";
 
-                //获取设备列表
+                //获取区域列表
                 getAreaList(strUrl);
 
                 // Always 0: a failed or empty fetch still binds an empty list.
